@@ -3,7 +3,9 @@ package org.brinorel.qms.topic.ui.editors;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
@@ -22,6 +24,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
+import org.brinorel.qms.form.validation.FormData;
 import org.brinorel.qms.module.ModuleManagerFactory;
 import org.brinorel.qms.module.TopicManager;
 import org.brinorel.qms.module.request.IModuleRequest;
@@ -38,6 +41,9 @@ import org.brinorel.qms.ui.util.DelegatingTableLabelProvider;
 import org.brinorel.qms.ui.util.WidgetToolkit;
 import org.brinorel.qms.ui.widget.IWidgetSettings;
 import org.brinorel.qms.ui.widget.WhiteSettings;
+import org.brinorel.qms.session.ISession;
+import org.brinorel.qms.session.SessionManager;
+import org.brinorel.qms.util.PerspectiveUtils;
 
 /**
  * Assessment determination info viewer
@@ -56,8 +62,8 @@ public class AssessmentDeterminationViewer extends GraphicalTopicViewer {
 		formContainer = new ScrolledFormContainer();
 		IForm residentForm = new AssessmentDeterminationForm();
 		formContainer.addForm(residentForm);
-		// Only the determination form goes into the scrolled container. The cast assumes its
-		// control is a Composite, because callers expect one back.
+		formContainer.addForm(new MeasuresForm());
+		// The cast assumes the container's control is a Composite, because callers expect one back.
 		return (Composite) formContainer.createControl(parent, new WhiteSettings());
 	}
 
@@ -80,7 +86,7 @@ public class AssessmentDeterminationViewer extends GraphicalTopicViewer {
 	 * @return list of field labels
 	 */
 	protected List<String> getFieldLabels() {
-		ArrayList<String> fieldLabels = new ArrayList<String>();
+		ArrayList<String> fieldLabels = new ArrayList<String>(getAssessmentDetermination().keySet());
 		return fieldLabels;
 	}
 	
@@ -92,7 +98,20 @@ public class AssessmentDeterminationViewer extends GraphicalTopicViewer {
 	 */
 	protected List<String> getFieldValues(IModuleRequest moduleRequest) {
 		List<String> fieldValues = new ArrayList<String>();
+		for (FormData data : getAssessmentDetermination().values()) {
+			fieldValues.add(data.getData() == null ? "" : String.valueOf(data.getData().getValue()));
+		}
 		return fieldValues;
+	}
+
+	/**
+	 * The assessment determination values of the current session, by question code.
+	 */
+	@SuppressWarnings("unchecked")
+	private Map<String, FormData> getAssessmentDetermination() {
+		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
+		Map<String, FormData> map = (Map<String, FormData>) session.getAttribute("AssessmentDetermination");
+		return map == null ? new LinkedHashMap<String, FormData>() : map;
 	}
 
 	protected Composite createAssessmentDeterminationGroup(IModuleRequest moduleRequest, Composite parent, IWidgetSettings settings) {
@@ -101,8 +120,7 @@ public class AssessmentDeterminationViewer extends GraphicalTopicViewer {
 		// Four columns hold two label/value pairs per row.
 		GridLayout layout = new GridLayout(4, false);
 		group.setLayout(layout);
-		// The base class returns empty lists for both, so subclasses must override the two getters
-		// for any fields to appear.
+		// The labels and values come from the session's assessment determination map.
 		createPairs(getFieldLabels(), getFieldValues(moduleRequest), group, settings);
 		return group;
 	}

@@ -25,6 +25,7 @@ import org.eclipse.ui.IEditorPart;
 import org.brinorel.qms.module.ModuleManagerFactory;
 import org.brinorel.qms.module.TopicManager;
 import org.brinorel.qms.module.request.IModuleRequest;
+import org.brinorel.qms.module.request.TopicRequest;
 import org.brinorel.qms.module.util.ModuleUtil;
 import org.brinorel.qms.topic.Rule;
 import org.brinorel.qms.topic.Topic;
@@ -57,8 +58,8 @@ public class DemographicsViewer extends GraphicalTopicViewer {
 		formContainer = new ScrolledFormContainer();
 		IForm residentForm = new ResidentForm();
 		formContainer.addForm(residentForm);
-		// Only the resident form is added to the container. The cast assumes the scrolled
-		// container returns a Composite.
+		formContainer.addForm(new MeasuresForm());
+		// The cast assumes the scrolled container returns a Composite.
 		return (Composite) formContainer.createControl(parent, new WhiteSettings());
 	}
 
@@ -80,7 +81,7 @@ public class DemographicsViewer extends GraphicalTopicViewer {
 	 * @return list of field labels
 	 */
 	protected List<String> getFieldLabels() {
-		return new ArrayList<String>();
+		return new ArrayList<String>(((TopicRequest) ModuleUtil.getCurrentModuleRequest()).getResidentDetails().keySet());
 	}
 	
 	/**
@@ -90,7 +91,7 @@ public class DemographicsViewer extends GraphicalTopicViewer {
 	 * @return list of field values
 	 */
 	protected List<String> getFieldValues(IModuleRequest moduleRequest) {
-		List<String> fieldValues = new ArrayList<String>();
+		List<String> fieldValues = new ArrayList<String>(((TopicRequest) moduleRequest).getResidentDetails().values());
 		return fieldValues;
 	}
 
@@ -100,7 +101,7 @@ public class DemographicsViewer extends GraphicalTopicViewer {
 		// Four columns hold two label/value pairs per row.
 		GridLayout layout = new GridLayout(4, false);
 		group.setLayout(layout);
-		// Both getters return empty lists here, so subclasses override them to show fields.
+		// The labels and values are the resident details of the request.
 		createPairs(getFieldLabels(), getFieldValues(moduleRequest), group, settings);
 		return group;
 	}

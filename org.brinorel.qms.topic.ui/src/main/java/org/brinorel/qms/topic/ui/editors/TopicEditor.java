@@ -7,7 +7,12 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.MultiPageEditorPart;
+import org.brinorel.qms.exception.ExceptionHandler;
+import org.brinorel.qms.module.TopicManager;
+import org.brinorel.qms.module.util.ModuleUtil;
+import org.brinorel.qms.topic.state.exception.ModuleException;
 import org.brinorel.qms.topic.ui.Messages;
+import org.brinorel.qms.topic.ui.model.handlers.TopicViewHandler;
 
 /**
  * The main editor class. This class is based on the <code>MultiPageEditorPart</code> class.
@@ -22,6 +27,12 @@ public class TopicEditor extends MultiPageEditorPart {
 	
 	/** The demographics page */
 	private DemographicsPage demoPage;
+
+	/** The assessment determination page */
+	private AssessmentDeterminationPage assessmentPage;
+
+	/** The assessment determination page name */
+	protected String assessmentPageName;
 
 	/** The abstraction page name */
 	protected String abstractionPageName;
@@ -79,6 +90,15 @@ public class TopicEditor extends MultiPageEditorPart {
 		demographicPageName = Messages.getString("TopicEditor.demo_page_name");
 		// The editor is passed in so the page's viewer can reach it.
 		setDemoPage(new DemographicsPage(this));
+		assessmentPageName = Messages.getString("TopicEditor.assessment_page_name");
+		assessmentPage = new AssessmentDeterminationPage(this);
+		abstractionPageName = Messages.getString("TopicEditor.abstraction_page_name");
+		TopicManager topicManager = ModuleUtil.getCurrentTopicManager();
+		setAbstractionPage((AbstractionPage) new AbstractionPageCommand().getView(this, topicManager.getModel()));
+		for (ITopicEditorPage page : new ITopicEditorPage[] {demoPage, assessmentPage, abstractionPage}) {
+			page.getViewer().setModel(topicManager.getModel());
+		}
+		abstractionPage.getViewer().setHandler(new TopicViewHandler(topicManager));
 	}
 	
 	/**
@@ -89,6 +109,12 @@ public class TopicEditor extends MultiPageEditorPart {
 			Composite cDemo = demoPage.createPageControl(getContainer());
 			setPageText(addPage(cDemo), demographicPageName);
 		}
+		if (assessmentPage != null) {
+			setPageText(addPage(assessmentPage.createPageControl(getContainer())), assessmentPageName);
+		}
+		if (abstractionPage != null) {
+			setPageText(addPage(abstractionPage.createPageControl(getContainer())), abstractionPageName);
+		}
 	}
 
 	public void dispose() {
@@ -96,14 +122,30 @@ public class TopicEditor extends MultiPageEditorPart {
 			demoPage.dispose();
 			demoPage = null;
 		}
+		if (assessmentPage != null) {
+			assessmentPage.dispose();
+			assessmentPage = null;
+		}
+		if (abstractionPage != null) {
+			abstractionPage.dispose();
+			abstractionPage = null;
+		}
 		super.dispose();
 	}
 
 	public void doSave(IProgressMonitor monitor) {
-		// Saving only goes to the abstraction page. This class never sets one, so doSave does
-		// nothing unless a subclass calls setAbstractionPage.
+		// Saving only goes to the abstraction page. A save that succeeded leaves it clean, and
+		// then the measures are recomputed and shown on the demographics page.
 		if (abstractionPage != null) {
 			abstractionPage.doSave();
+			if (!abstractionPage.isDirty()) {
+				try {
+					abstractionPage.setMeasureResults();
+				} catch (ModuleException e) {
+					ExceptionHandler.handleException(e, true);
+				}
+				demoPage.getViewer().refresh();
+			}
 		}
 	}
 
@@ -121,8 +163,7 @@ public class TopicEditor extends MultiPageEditorPart {
 	}
 	
 	public boolean isDirty() {
-		// Only the abstraction page can make the editor dirty. Without one, isDirty is always
-		// false.
+		// Only the abstraction page can make the editor dirty.
 		if (abstractionPage != null && abstractionPage.isDirty()) {
 			return true;
 		}

@@ -11,6 +11,8 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.brinorel.qms.exception.ExceptionHandler;
 import org.brinorel.qms.module.request.TopicRequest;
+import org.brinorel.qms.session.SessionManager;
+import org.brinorel.qms.util.PerspectiveUtils;
 
 /**
  * Manages part listeners, editors and views of the active workbench page
@@ -113,6 +115,17 @@ public class LifecycleManager
      */
     public void showView(String viewId, TopicRequest tr)
     {
+        // The request becomes the current module first, so the view shows that request.
+        SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId()).setAttribute("CURRENT_MODULE", tr);
+        IWorkbenchPage p = getActivePage();
+        if ( p != null )
+        {
+            try {
+                p.showView(viewId);
+            } catch (PartInitException e) {
+                ExceptionHandler.handleException(e, false);
+            }
+        }
     }
     
     /**
