@@ -79,7 +79,7 @@ public class GridValueAdapter extends FormEditorValueAdapter {
     QuestionCompoundCommand tcc = new QuestionCompoundCommand();
     CommandParameter par = new CommandParameter(getQuestion(), null, answers);
     TopicEditingDomain domain = getEditingDomain();
-    domain.createCommand(SetAnswerCommand.class, par);
+    tcc.append(domain.createCommand(SetAnswerCommand.class, par));
     domain.getCommandStack().execute(tcc);
   }
    

@@ -1,0 +1,28 @@
+package org.brinorel.qms.datamodel;
+
+import org.eclipse.emf.common.util.Enumerator;
+
+/**
+ * The kind of field a question is shown with. {@link #getValue()} is the constant's position.
+ */
+public enum Display implements Enumerator {
+	TEXT, TEXTAREA, COMBO, RADIO, LIST, CHECKBOX, CHECKBOX_2STATE, CHECKBOX_OSTATE, DATE, DATE_ONLY, DATE_NA,
+	DATE_ONGOING, DATE_SKIPPED, DATETIME, TIME, BIRTH, SSN, PHONE, CALCULATED, GRID;
+
+	/** The constant whose value is the given int, or null. */
+	public static Display get(int value) {
+		return value >= 0 && value < values().length ? values()[value] : null;
+	}
+
+	public int getValue() {
+		return ordinal();
+	}
+
+	public String getName() {
+		return name();
+	}
+
+	public String getLiteral() {
+		return name();
+	}
+}

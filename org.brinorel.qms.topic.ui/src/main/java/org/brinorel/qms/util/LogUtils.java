@@ -1,0 +1,16 @@
+package org.brinorel.qms.util;
+
+import java.util.logging.Logger;
+
+/**
+ * Logging helpers.
+ */
+public class LogUtils {
+
+	/**
+	 * Logs a message under a category (a logger name below org.brinorel.qms).
+	 */
+	public static void log(String message, String category) {
+		Logger.getLogger("org.brinorel.qms." + category).info(message); //$NON-NLS-1$
+	}
+}

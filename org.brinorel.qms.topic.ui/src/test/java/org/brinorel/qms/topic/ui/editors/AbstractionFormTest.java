@@ -1,0 +1,122 @@
+package org.brinorel.qms.topic.ui.editors;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.brinorel.qms.datamodel.Category;
+import org.brinorel.qms.datamodel.Question;
+import org.brinorel.qms.form.validation.FormData;
+import org.brinorel.qms.module.TopicManager;
+import org.brinorel.qms.module.request.TopicRequest;
+import org.brinorel.qms.module.util.ModuleUtil;
+import org.brinorel.qms.session.ISession;
+import org.brinorel.qms.session.SessionManager;
+import org.brinorel.qms.topic.ui.forms.TopicDetailForm;
+import org.brinorel.qms.topic.ui.forms.TopicFormContainer;
+import org.brinorel.qms.topic.ui.model.handlers.TopicViewHandler;
+import org.brinorel.qms.topic.util.DataModelUtil;
+import org.brinorel.qms.ui.forms.IForm;
+import org.brinorel.qms.ui.model.attribute.editor.StringFieldEditor;
+import org.brinorel.qms.util.PerspectiveUtils;
+import org.eclipse.jface.action.Action;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.*;
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The abstraction form of AbstractionViewer on the sample topic, in a shell. */
+class AbstractionFormTest {
+
+	@TempDir
+	static Path db;
+	private Shell shell;
+	private TopicManager tm;
+	private AbstractionViewer viewer;
+	private TopicFormContainer container;
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty("qms.database", db.resolve("qms").toString());
+		System.setProperty("request.id", "FORM");
+		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
+		session.setAttribute(ModuleUtil.CURRENT_MODULE, new TopicRequest());
+		System.clearProperty("request.id");
+		session.setAttribute("AssessmentDetermination", Map.of("A0310A", new FormData("01"), "A0310F", new FormData("01")));
+		session.setAttribute("enable508features", "false");
+		tm = ModuleUtil.getCurrentTopicManager();
+		shell = new Shell(org.eclipse.swt.widgets.Display.getDefault());
+		shell.setLayout(new FillLayout());
+		viewer = new AbstractionViewer(null, true) {
+			public void fireDirtyChange() { // no editor part in this test
+			}
+		};
+		viewer.undoAction = new Action() {
+		};
+		viewer.redoAction = new Action() {
+		};
+		viewer.setModel(tm.getModel());
+		viewer.setHandler(new TopicViewHandler(tm));
+		viewer.createClientArea(shell);
+		container = (TopicFormContainer) viewer.formContainer;
+	}
+
+	@AfterEach
+	void tearDown() {
+		viewer.dispose();
+		shell.dispose();
+		System.clearProperty("qms.database");
+	}
+
+	@Test
+	void job4OneCollapsibleSectionPerCategoryWithAnEditorPerQuestion() {
+		List<TopicDetailForm> forms = new ArrayList<TopicDetailForm>();
+		for (IForm form : container) {
+			forms.add((TopicDetailForm) form);
+		}
+		List<Category> categories = DataModelUtil.hideCategories(tm.getModel());
+		assertEquals(categories.size(), forms.size());
+		List<String> codes = new ArrayList<String>();
+		for (Category category : categories) {
+			DataModelUtil.hideQuestions(category).forEach(q -> codes.add(q.getName()));
+		}
+		assertEquals(codes.size(), container.getAllPropertyEditorsMap().size());
+		assertTrue(container.getAllPropertyEditorsMap().keySet().containsAll(codes));
+		assertEquals("01", tm.getModelContext().getQuestionByCode("A0310A").getSelected().get(0).getName());
+
+		TopicDetailForm first = forms.get(0);
+		Button heading = (Button) ((Composite) first.getControl()).getChildren()[0];
+		Control body = ((Composite) first.getControl()).getChildren()[1];
+		assertTrue(heading.getText().endsWith(categories.get(0).getDescription() + " (Alt+&1)"));
+		assertTrue(body.getVisible());
+		heading.notifyListeners(SWT.Selection, new Event());
+		assertTrue(first.isCollapsed());
+		assertFalse(body.getVisible());
+		first.expand();
+		assertTrue(body.getVisible());
+	}
+
+	@Test
+	void job5UndoRedoFollowTheFieldAndTheDirtyMark() {
+		Question name = tm.getModelContext().getQuestionByCode("A0500A");
+		Text text = ((StringFieldEditor) container.getAllPropertyEditorsMap().get("A0500A").getFieldEditor(null))
+				.getTextControl();
+		viewer.editingDomain.getCommandStack().flush(); // forget the mapped answers of the opening
+		viewer.setDirty(false);
+		text.setText("Ann");
+		text.notifyListeners(SWT.DefaultSelection, new Event());
+		assertEquals("Ann", name.getSelected().get(0).getDescription());
+		assertTrue(viewer.isDirty());
+		viewer.performUndo();
+		assertTrue(name.getSelected().isEmpty());
+		assertEquals("", text.getText());
+		assertFalse(viewer.isDirty());
+		viewer.performRedo();
+		assertEquals("Ann", text.getText());
+		assertTrue(viewer.isDirty());
+	}
+}
