@@ -9,11 +9,6 @@ public enum Display implements Enumerator {
 	TEXT, TEXTAREA, COMBO, RADIO, LIST, CHECKBOX, CHECKBOX_2STATE, CHECKBOX_OSTATE, DATE, DATE_ONLY, DATE_NA,
 	DATE_ONGOING, DATE_SKIPPED, DATETIME, TIME, BIRTH, SSN, PHONE, CALCULATED, GRID;
 
-	/** The constant whose value is the given int, or null. */
-	public static Display get(int value) {
-		return value >= 0 && value < values().length ? values()[value] : null;
-	}
-
 	public int getValue() {
 		return ordinal();
 	}

@@ -1,5 +1,6 @@
 package org.brinorel.qms.util;
 
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -8,9 +9,9 @@ import java.util.logging.Logger;
 public class LogUtils {
 
 	/**
-	 * Logs a message under a category (a logger name below org.brinorel.qms).
+	 * Logs a developer message (level FINE) under a category, a logger name below org.brinorel.qms.
 	 */
 	public static void log(String message, String category) {
-		Logger.getLogger("org.brinorel.qms." + category).info(message); //$NON-NLS-1$
+		Logger.getLogger("org.brinorel.qms." + category).log(Level.FINE, message); //$NON-NLS-1$
 	}
 }

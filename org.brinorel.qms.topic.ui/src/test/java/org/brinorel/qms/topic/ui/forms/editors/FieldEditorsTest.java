@@ -12,7 +12,6 @@ import org.brinorel.qms.module.request.TopicRequest;
 import org.brinorel.qms.module.util.ModuleUtil;
 import org.brinorel.qms.session.SessionManager;
 import org.brinorel.qms.topic.state.model.command.SetLookupAnswerCommand;
-import org.brinorel.qms.ui.model.attribute.editor.PropertyEditor;
 import org.brinorel.qms.topic.ui.command.TopicCommandStack;
 import org.brinorel.qms.topic.ui.command.TopicEditingDomain;
 import org.brinorel.qms.topic.util.DataModelUtil;
