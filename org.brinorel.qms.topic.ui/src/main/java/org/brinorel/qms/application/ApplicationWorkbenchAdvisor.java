@@ -15,7 +15,15 @@ import org.brinorel.qms.topic.ui.editors.TopicEditorInput;
 import org.brinorel.qms.topic.ui.model.handlers.TopicViewHandler;
 import org.brinorel.qms.topic.ui.parts.LifecycleManager;
 import org.brinorel.qms.util.PropertiesUtil;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.ui.IWorkbenchActionConstants;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
+import org.eclipse.ui.application.ActionBarAdvisor;
+import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
@@ -32,7 +40,33 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 	public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
 		configurer.setInitialSize(new Point(1100, 800));
 		configurer.setTitle("QMS Topic");
-		return new WorkbenchWindowAdvisor(configurer);
+		return new WorkbenchWindowAdvisor(configurer) {
+			public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer bars) {
+				return new MenuAdvisor(bars);
+			}
+		};
+	}
+
+	/**
+	 * The File menu (Save, Exit) and the Edit menu (Undo, Redo) whose handlers the editor sets.
+	 */
+	static class MenuAdvisor extends ActionBarAdvisor {
+		MenuAdvisor(IActionBarConfigurer configurer) {
+			super(configurer);
+		}
+
+		protected void fillMenuBar(IMenuManager menuBar) {
+			IWorkbenchWindow window = getActionBarConfigurer().getWindowConfigurer().getWindow();
+			MenuManager file = new MenuManager("&File", IWorkbenchActionConstants.M_FILE);
+			MenuManager edit = new MenuManager("&Edit", IWorkbenchActionConstants.M_EDIT);
+			menuBar.add(file);
+			menuBar.add(edit);
+			for (ActionFactory f : new ActionFactory[] {ActionFactory.SAVE, ActionFactory.QUIT, ActionFactory.UNDO, ActionFactory.REDO}) {
+				IWorkbenchAction action = f.create(window);
+				register(action);
+				(f == ActionFactory.SAVE || f == ActionFactory.QUIT ? file : edit).add(action);
+			}
+		}
 	}
 
 	/**
@@ -52,6 +86,10 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 		} catch (ServiceException e) {
 			ExceptionHandler.handleException(e, false);
 		}
+	}
+
+	public void postShutdown() {
+		new TopicViewHandler(ModuleUtil.getCurrentTopicManager()).shutdownManagerServices();
 	}
 
 	public void postStartup() {
