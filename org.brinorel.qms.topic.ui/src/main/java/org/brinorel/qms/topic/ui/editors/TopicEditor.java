@@ -135,7 +135,7 @@ public class TopicEditor extends MultiPageEditorPart {
 
 	public void doSave(IProgressMonitor monitor) {
 		// Saving only goes to the abstraction page. A save that succeeded leaves it clean, and
-		// then the measures are recomputed and shown on the demographics page.
+		// then the measures are recomputed and shown on the demographics and assessment pages.
 		if (abstractionPage != null) {
 			abstractionPage.doSave();
 			if (!abstractionPage.isDirty()) {
@@ -145,6 +145,7 @@ public class TopicEditor extends MultiPageEditorPart {
 					ExceptionHandler.handleException(e, true);
 				}
 				demoPage.getViewer().refresh();
+				assessmentPage.getViewer().refresh();
 			}
 		}
 	}
