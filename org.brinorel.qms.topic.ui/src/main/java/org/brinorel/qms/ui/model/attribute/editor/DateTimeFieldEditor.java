@@ -17,4 +17,9 @@ public class DateTimeFieldEditor extends StringFieldEditorEx {
 	protected String defaultMask() {
 		return DEFAULT_VALUE;
 	}
+
+	/** The space at place 10, between the year and the hour, separates them and takes no digit. */
+	protected boolean isSlot(int i) {
+		return i != 10 && super.isSlot(i);
+	}
 }

@@ -45,6 +45,11 @@ public class StringFieldEditorEx extends StringFieldEditor {
 		return mask != null && (value == null || "".equals(value)) ? mask : super.displayed(value); //$NON-NLS-1$
 	}
 
+	/** Whether the mask's place takes a digit: each of its spaces. */
+	protected boolean isSlot(int i) {
+		return mask.charAt(i) == ' ';
+	}
+
 	/** Puts typed digits into the mask's free places and blanks deleted ones. */
 	private void verify(Event e) {
 		if (updating) {
@@ -54,13 +59,13 @@ public class StringFieldEditorEx extends StringFieldEditor {
 		String current = text.getText();
 		char[] chars = (current.length() == mask.length() ? current : mask).toCharArray();
 		for (int i = e.start; i < e.end && i < chars.length; i++) {
-			if (mask.charAt(i) == ' ') {
+			if (isSlot(i)) {
 				chars[i] = ' ';
 			}
 		}
 		int pos = e.start;
 		for (char ch : e.text.toCharArray()) {
-			while (pos < chars.length && mask.charAt(pos) != ' ') {
+			while (pos < chars.length && !isSlot(pos)) {
 				pos++;
 			}
 			if (pos < chars.length && Character.isDigit(ch)) {

@@ -239,6 +239,9 @@ class FieldEditorsTest {
 		assertEquals("  :  ", text(time).getText());
 		type(time, "9:3x0");
 		assertEquals("93:0 ", text(time).getText());
+		QMSFieldEditor started = edit("C0400"); // the space before the hour is kept
+		type(started, "012520251045");
+		assertEquals("01-25-2025 10:45", answer("C0400"));
 		assertEquals("", text(edit("A0500A")).getText());
 	}
 
