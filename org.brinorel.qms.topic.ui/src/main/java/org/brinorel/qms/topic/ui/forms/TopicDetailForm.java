@@ -1140,12 +1140,12 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 		}
 	}
 
-	// Same rules as checkCheckBox, but with no not-assessed state. The value is an array of choice
-	// names, and in the doAll case only choices still selected are included.
+	// Same rules as checkCheckBox, but with no not-assessed state. In the doAll case only choices
+	// still selected are included.
 	private void checkCheckBox2d(Question question, Map methodAnswerMap,
 			FormEditorValueAdapter adapter, boolean doAll,
 			MultipleChoiceFieldEditor2d mcfe) {
-		ArrayList<String> selectedV = new ArrayList<String>();
+		ArrayList<ChoiceLight> selectedV = new ArrayList<ChoiceLight>();
 		List<String> inputValues = new ArrayList<String>();
 		boolean changed = false;
 		if(!doAll){
@@ -1161,14 +1161,14 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 					if(!answerValue.toUpperCase().trim().equals("RESET") ){
 						ChoiceLight clight = new ChoiceLight(answer.getDescription().trim());
 						clight.setSelected(true);
-						selectedV.add(clight.getName().trim());
+						selectedV.add(clight);
 						mcfe.setState(clight.isSelected(),clight.getName().trim());
 					}else{
 						ChoiceLight clight = new ChoiceLight(answer.getDescription().trim());
 						if(((String)methodAnswerMap.get(key)).equals("-")){
 							clight.setSelected(false);
 						}
-						selectedV.add(clight.getName().trim());
+						selectedV.add(clight);
 						mcfe.setState(clight.isSelected(),clight.getName().trim());
 					}
 					inputValues.add(value);
@@ -1186,7 +1186,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 					clight.setSelected(false);
 				}
 				mcfe.setState(clight.isSelected(),clight.getName().trim());
-				if(clight.isSelected()) selectedV.add(clight.getName().trim());
+				if(clight.isSelected()) selectedV.add(clight);
 				inputValues.add(value);
 			}
 		}
@@ -1197,7 +1197,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 					adapter.removeValueChangeListener(listener);
 				}
 			}				
-			adapter.setValue(selectedV.toArray(new String[0]));
+			adapter.setValue(selectedV.toArray(new ChoiceLight[0]));
 			for(PropertyChangeListener listener : listeners){
 				if(listener.getClass().getName().equals("org.brinorel.qms.topic.ui.forms.TopicDetailForm$1")){
 					adapter.addValueChangeListener(listener);

@@ -2,6 +2,7 @@ package org.brinorel.qms.topic.ui.editors;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ import org.brinorel.qms.topic.ui.forms.TopicFormContainer;
 import org.brinorel.qms.topic.ui.model.handlers.TopicViewHandler;
 import org.brinorel.qms.topic.util.DataModelUtil;
 import org.brinorel.qms.ui.forms.IForm;
+import org.brinorel.qms.ui.model.attribute.editor.ComboBoxFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.StringFieldEditor;
 import org.brinorel.qms.util.PerspectiveUtils;
 import org.eclipse.jface.action.Action;
@@ -40,8 +42,12 @@ class AbstractionFormTest {
 	private TopicFormContainer container;
 
 	@BeforeEach
-	void setUp() {
+	void setUp() throws Exception {
 		System.setProperty("qms.database", db.resolve("qms").toString());
+		Path edits = db.resolve("edit.properties"); // the sample edits and a method answer for a 2-state check box
+		Files.writeString(edits, new String(getClass().getResourceAsStream("/data/edit.properties").readAllBytes())
+				+ "\nm3.on = B0100\nm3.if = B0100 == '0'\nm3.set.B0200 = 'RESET'\n");
+		System.setProperty("rules.edit", edits.toString());
 		System.setProperty("request.id", "FORM");
 		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 		session.setAttribute(ModuleUtil.CURRENT_MODULE, new TopicRequest());
@@ -70,6 +76,7 @@ class AbstractionFormTest {
 		viewer.dispose();
 		shell.dispose();
 		System.clearProperty("qms.database");
+		System.clearProperty("rules.edit");
 	}
 
 	@Test
@@ -118,5 +125,21 @@ class AbstractionFormTest {
 		viewer.performRedo();
 		assertEquals("Ann", text.getText());
 		assertTrue(viewer.isDirty());
+	}
+
+	@Test
+	void job9MethodAnswerResetsATwoStateCheckBox() {
+		Question aid = tm.getModelContext().getQuestionByCode("B0200");
+		Button box = (Button) ((Composite) container.getAllPropertyEditorsMap().get("B0200").getFieldEditor(null)
+				.getControls(null)[0]).getChildren()[0];
+		box.setSelection(true);
+		box.notifyListeners(SWT.Selection, new Event());
+		assertEquals(1, aid.getSelected().size());
+		Combo comatose = ((ComboBoxFieldEditor) container.getAllPropertyEditorsMap().get("B0100").getFieldEditor(null))
+				.getComboField();
+		comatose.select(comatose.indexOf("No"));
+		comatose.notifyListeners(SWT.Selection, new Event());
+		assertTrue(aid.getSelected().isEmpty());
+		assertFalse(box.getSelection());
 	}
 }
