@@ -863,11 +863,11 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 			SkipState delta = null;
 			try {
 				delta = (SkipState)((TopicViewHandler)getViewer().getHandler()).execute(0, question);
+				this.update(delta);
+				firePropertyChange(new PropertyChangeEvent(this,String.valueOf(11) , null, delta));	
 			} catch (ModuleException e) {
 				DataModelUtil.printStackTrace(e);
 			}
-			this.update(delta);
-			firePropertyChange(new PropertyChangeEvent(this,String.valueOf(11) , null, delta));	
 		}
 	}
 
