@@ -177,6 +177,7 @@ public class AbstractionViewer extends GraphicalTopicViewer {
 		scrolledComposite.setBackground(scrolledComposite.getParent().getBackground());
 		scrolledComposite.setExpandHorizontal(true);
 		scrolledComposite.setExpandVertical(true);
+		scrolledComposite.setShowFocusedControl(true); // a field picked in a view scrolls into sight
 		Composite page = (Composite)formPage.createControl(scrolledComposite);
 		page.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		scrolledComposite.setContent(page);
@@ -197,6 +198,12 @@ public class AbstractionViewer extends GraphicalTopicViewer {
 	}
 
 	public void setSelection(ISelection selection) {
+		// The editor is activated and shows the form first: activated later by its field taking
+		// the focus, the workbench would hand the focus to the page's first control.
+		if (parentPart != null) {
+			parentPart.getSite().getPage().activate(parentPart);
+			((TopicEditor) parentPart).showAbstractionPage();
+		}
 		((TopicFormContainer)((TopicFormPage)getContainer()).getForm()).setSelection(selection);
 	}
 

@@ -187,6 +187,13 @@ public class TopicEditor extends MultiPageEditorPart {
 		return demoPage;
 	}
 	
+	/**
+	 * Shows the abstraction page, the last one.
+	 */
+	public void showAbstractionPage() {
+		setActivePage(getPageCount() - 1);
+	}
+
 	public AbstractionPage getAbstractionPage() {
 		return abstractionPage;
 	}

@@ -34,6 +34,7 @@ public class EditNavigator extends ViewPart {
 	}
 
 	public void setFocus() {
+		viewer.getTableViewer().getControl().setFocus();
 	}
 
 }

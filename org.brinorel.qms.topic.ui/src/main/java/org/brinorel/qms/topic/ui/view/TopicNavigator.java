@@ -62,6 +62,7 @@ public class TopicNavigator extends ViewPart {
 	 * @see org.eclipse.ui.IWorkbenchPart#setFocus()
 	 */
 	public void setFocus() {
+		viewer.getTreeViewer().getControl().setFocus();
 	}
 
 }
