@@ -57,7 +57,13 @@ class AbstractionFormTest {
 		tm = ModuleUtil.getCurrentTopicManager();
 		shell = new Shell(org.eclipse.swt.widgets.Display.getDefault());
 		shell.setLayout(new FillLayout());
-		viewer = new AbstractionViewer(null, true) {
+		viewer = openForm(shell, tm);
+		container = (TopicFormContainer) viewer.formContainer;
+	}
+
+	/** The abstraction form as the editor builds it, in the shell, without an editor part. */
+	static AbstractionViewer openForm(Shell shell, TopicManager tm) {
+		AbstractionViewer viewer = new AbstractionViewer(null, true) {
 			public void fireDirtyChange() { // no editor part in this test
 			}
 		};
@@ -68,7 +74,7 @@ class AbstractionFormTest {
 		viewer.setModel(tm.getModel());
 		viewer.setHandler(new TopicViewHandler(tm));
 		viewer.createClientArea(shell);
-		container = (TopicFormContainer) viewer.formContainer;
+		return viewer;
 	}
 
 	@AfterEach

@@ -18,13 +18,11 @@ import org.brinorel.qms.module.util.ModuleUtil;
 import org.brinorel.qms.session.ISession;
 import org.brinorel.qms.session.SessionManager;
 import org.brinorel.qms.topic.ui.forms.TopicFormContainer;
-import org.brinorel.qms.topic.ui.model.handlers.TopicViewHandler;
 import org.brinorel.qms.ui.model.attribute.editor.ChoiceLight;
 import org.brinorel.qms.ui.model.attribute.editor.ComboBoxFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.PropertyEditor;
 import org.brinorel.qms.ui.model.attribute.editor.StringFieldEditor;
 import org.brinorel.qms.util.PerspectiveUtils;
-import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -57,17 +55,7 @@ class AbstractionRulesTest {
 		tm = ModuleUtil.getCurrentTopicManager();
 		shell = new Shell(org.eclipse.swt.widgets.Display.getDefault());
 		shell.setLayout(new FillLayout());
-		viewer = new AbstractionViewer(null, true) {
-			public void fireDirtyChange() { // no editor part in this test
-			}
-		};
-		viewer.undoAction = new Action() {
-		};
-		viewer.redoAction = new Action() {
-		};
-		viewer.setModel(tm.getModel());
-		viewer.setHandler(new TopicViewHandler(tm));
-		viewer.createClientArea(shell);
+		viewer = AbstractionFormTest.openForm(shell, tm);
 		TopicFormContainer container = (TopicFormContainer) viewer.formContainer;
 		container.disableTargetDate(); // as createPartControl does
 		editors = container.getAllPropertyEditorsMap();

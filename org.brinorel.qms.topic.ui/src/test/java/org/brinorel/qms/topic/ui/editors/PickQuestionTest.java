@@ -16,13 +16,11 @@ import org.brinorel.qms.session.SessionManager;
 import org.brinorel.qms.topic.state.result.EditError;
 import org.brinorel.qms.topic.ui.forms.TopicDetailForm;
 import org.brinorel.qms.topic.ui.forms.TopicFormContainer;
-import org.brinorel.qms.topic.ui.model.handlers.TopicViewHandler;
 import org.brinorel.qms.topic.ui.parts.SelectionSynchronizer;
 import org.brinorel.qms.topic.ui.view.EditViewer;
 import org.brinorel.qms.topic.ui.view.NavigatorViewer;
 import org.brinorel.qms.ui.model.attribute.editor.StringFieldEditor;
 import org.brinorel.qms.util.PerspectiveUtils;
-import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.*;
@@ -50,17 +48,7 @@ class PickQuestionTest {
 		TopicManager tm = ModuleUtil.getCurrentTopicManager();
 		shell = new Shell(Display.getDefault());
 		shell.setLayout(new FillLayout());
-		form = new AbstractionViewer(null, true) {
-			public void fireDirtyChange() { // no editor part in this test
-			}
-		};
-		form.undoAction = new Action() {
-		};
-		form.redoAction = new Action() {
-		};
-		form.setModel(tm.getModel());
-		form.setHandler(new TopicViewHandler(tm));
-		form.createClientArea(shell);
+		form = AbstractionFormTest.openForm(shell, tm);
 		firstName = ((StringFieldEditor) ((TopicFormContainer) form.formContainer).getAllPropertyEditorsMap()
 				.get("A0500A").getFieldEditor(null)).getTextControl();
 		shell.setSize(900, 600);
