@@ -33,6 +33,11 @@ public class TopicEditorInput implements IEditorInput {
 		}
 		return false;
 	}
+
+	/** Equal inputs share one hash code. */
+	public int hashCode() {
+		return TopicEditorInput.class.hashCode();
+	}
 	
 	public IPersistableElement getPersistable() {
 		// With no persistable element, the editor is not restored when the workbench restarts.

@@ -243,7 +243,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
     // combo's own answer. Other editors are set only when the text differs.
     private void setFieldMap(PropertyEditor pe, Map<String,FormData>  valueMap){
     	
-	        if(valueMap.containsKey(pe.getQuestion().getMapField()))
+	        if(valueMap != null && valueMap.containsKey(pe.getQuestion().getMapField()))
 	        {
 	        	FormData data = valueMap.get(pe.getQuestion().getMapField());
 	        	if(data!=null && data.getData()!=null && data.getData().getValue()!=null)
@@ -266,7 +266,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
         					combo.setAnswer(data.getData().getValue().toString());
 		        			mapFieldfireSkipQuestionsMap.put(pe.getQuestion().getName(), "yes");
         				}
-       		    	    else if(pe.getValue()!=null && !pe.getValue().toString().equals(data.getData().getValue().toString()))
+       		    	    else if(pe.getValue()==null || !pe.getValue().toString().equals(data.getData().getValue().toString()))
 		    	    	{
 		    	    		pe.setValue(data.getData().getValue().toString());
 		    	    		mapFieldfireSkipQuestionsMap.put(pe.getQuestion().getName(), "yes");
@@ -356,7 +356,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 	    	if(mvh.isExpSvcStarted()){ 
 	    		error = mvh.validate(question.getName());
 	    	}    }catch(ModuleException e){
-	    		e.printStackTrace();
+	    		throw e;
 	    	}
 		// allowFuture is read from the "NoFuture" property, which defaults to false. When it is
 		// true, errors of severity 2 or higher whose message contains "after today" are dropped.
@@ -551,6 +551,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
     	Cursor waitCursor = new Cursor(activeShell.getDisplay(),SWT.CURSOR_WAIT);
     	Cursor currentCursor = activeShell.getCursor();
     	activeShell.setCursor(waitCursor);
+    	try {
     	List<Question> affectedQuestions = new ArrayList<Question>();
        	List<String> questionList = result.getAllQuestions();
        	Iterator<String> iterator = questionList.iterator();
@@ -590,8 +591,10 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
     		}
     	}
        	internalRefresh( affectedQuestions);
+    	} finally {
        	waitCursor.dispose();
        	activeShell.setCursor(currentCursor);
+    	}
     }
     public void update(){
     	internalRefresh(getQuestions());
@@ -663,7 +666,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 		}
 
 		//Set the focus to the next editor 
-		if (focusEditor != null && (focusEditor == getFocus() ))
+		if (focusEditor != null && (focusEditor == triggerEditor))
 		{
 
 		} 

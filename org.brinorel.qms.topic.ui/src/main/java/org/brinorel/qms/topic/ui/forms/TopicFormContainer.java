@@ -4,6 +4,7 @@ import java.beans.PropertyChangeEvent;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -77,7 +78,7 @@ public class TopicFormContainer extends DefaultFormContainer implements ISelecti
 			// which calcTargetDate() depends on.
 			Map<String, FormData> valueMap = (Map<String, FormData>) session.getAttribute(
 					"AssessmentDetermination"); //$NON-NLS-1$
-			Set<String> keys = valueMap.keySet();
+			Set<String> keys = valueMap != null ? valueMap.keySet() : new HashSet<String>();
 			for(String key : keys){
 				// Inputs already in the context take precedence; only missing keys are copied from
 				// the session.
@@ -102,7 +103,7 @@ public class TopicFormContainer extends DefaultFormContainer implements ISelecti
 			topicName = ((Topic)model).getName();
 		}
 		else{
-			cats = DataModelUtil.hideCategories((Topic)model);
+			cats = new ArrayList<Category>();
 			topicName = ((Model)model).getName();
 		}
 		
@@ -311,7 +312,7 @@ public class TopicFormContainer extends DefaultFormContainer implements ISelecti
 	 */
 	private String getValueFromAssDeter(String fieldName)
 	{
-		if( valueMap.containsKey(fieldName))
+		if( valueMap != null && valueMap.containsKey(fieldName))
 		{
 			FormData data = (FormData)valueMap.get(fieldName);
 			if( data != null && data.getData() != null && data.getData().getValue() != null)

@@ -1,5 +1,8 @@
 package org.brinorel.qms.topic.ui.parts;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPageListener;
@@ -21,12 +24,15 @@ import org.brinorel.qms.util.PerspectiveUtils;
 public class LifecycleManager
 {
     IPageListener pageListener;
+    List<IPartListener2> partListeners = new ArrayList<IPartListener2>();
     
     public void addPartListener(IPartListener2 listener)
     {
         final IPartListener2 pl = listener;
+        partListeners.add(pl);
         
-        // The page listener is created only on the first call, and later calls reuse it.
+        // The page listener is created only on the first call, and later calls reuse it; it hands
+        // every added part listener on.
         if ( pageListener == null ) {
             pageListener = new IPageListener()
             {
@@ -34,13 +40,15 @@ public class LifecycleManager
                 public void pageActivated(IWorkbenchPage page) 
                 {
                     if ( page != null )
-                        page.addPartListener(pl);
+                        for (IPartListener2 l : partListeners)
+                            page.addPartListener(l);
                 }
     
                 public void pageClosed(IWorkbenchPage page)
                 {
                     if ( page != null )
-                        page.removePartListener(pl);
+                        for (IPartListener2 l : partListeners)
+                            page.removePartListener(l);
                 }
                 
                 public void pageOpened(IWorkbenchPage page) 
@@ -64,7 +72,8 @@ public class LifecycleManager
     public void removePartListener(IPartListener2 listener)
     {
         // This only touches the currently active page. Other pages that received the listener
-        // through pageActivated drop it only when they close.
+        // through pageActivated keep it; pages activated later no longer get it.
+        partListeners.remove(listener);
         IWorkbenchPage p = getActivePage();
         if ( p != null )
             p.removePartListener(listener);
@@ -78,7 +87,7 @@ public class LifecycleManager
         IWorkbenchPage p = getActivePage();
 
         //only open the editor if it's not open already
-        if ( p.findEditor(input) == null )
+        if ( p != null && p.findEditor(input) == null )
         {
             try {
                 p.openEditor(input, editorId);

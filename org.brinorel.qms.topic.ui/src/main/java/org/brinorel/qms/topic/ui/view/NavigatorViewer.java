@@ -174,7 +174,7 @@ public class NavigatorViewer extends TreeTopicViewer {
             public void handleEvent(Event event) {
 
                 // 13 is the carriage-return key code that SWT reports for Enter.
-                if (event.keyCode==13){
+                if (event.keyCode==13 && getTreeViewer().getTree().getSelectionCount() > 0){
                 	
                     Tree tree = getTreeViewer().getTree();
                     TreeItem item = tree.getSelection()[0];

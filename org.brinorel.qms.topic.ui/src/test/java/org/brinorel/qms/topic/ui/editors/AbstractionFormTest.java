@@ -111,6 +111,14 @@ class AbstractionFormTest {
 		assertFalse(body.getVisible());
 		first.expand();
 		assertTrue(body.getVisible());
+
+		// without assessment determination values in the session the form is built all the same
+		SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId())
+				.setAttribute("AssessmentDetermination", null);
+		AbstractionViewer bare = openForm(shell, tm);
+		((TopicFormContainer) bare.formContainer).disableTargetDate();
+		assertEquals(codes.size(), ((TopicFormContainer) bare.formContainer).getAllPropertyEditorsMap().size());
+		bare.dispose();
 	}
 
 	@Test

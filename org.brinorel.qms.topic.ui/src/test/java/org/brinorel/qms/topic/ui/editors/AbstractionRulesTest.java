@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +27,8 @@ import org.brinorel.qms.util.PerspectiveUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -65,7 +68,7 @@ class AbstractionRulesTest {
 	void tearDown() {
 		viewer.dispose();
 		shell.dispose();
-		for (String key : new String[] { "qms.database", "rules.skip" }) System.clearProperty(key);
+		for (String key : new String[] { "qms.database", "rules.skip", "rules.edit" }) System.clearProperty(key);
 	}
 
 	private Question q(String code) {
@@ -139,5 +142,41 @@ class AbstractionRulesTest {
 		open("BROKEN", "10");
 		assertEquals("10", answer("A0310F"));
 		assertEquals(Decision.TRUE, q("A1800").getEnable());
+	}
+
+	@Test
+	void job7ASkipThatEnablesTheNextQuestionMovesTheFocusToIt() throws Exception {
+		System.setProperty("rules.edit", Files.writeString(dir.resolve("none.properties"), "").toString());
+		open("FOCUS", "01");
+		shell.open();
+		pick("B0100", "Yes");
+		assertEquals(Decision.FALSE, q("B0200").getEnable());
+		pick("B0100", "No");
+		while (shell.getDisplay().readAndDispatch()) {
+		}
+		Composite aid = (Composite) editors.get("B0200").getFieldEditor(null).getControls(null)[0];
+		assertSame(aid.getChildren()[0], shell.getDisplay().getFocusControl());
+	}
+
+	@Test
+	void job7FailingEditRulesAreShownAndRunNoSkips() throws Exception {
+		System.setProperty("rules.edit", Files.writeString(dir.resolve("broken.properties"),
+				"x.on=B0100\nx.if=B9999 == '1'\nx.message=Check\n").toString());
+		open("EDITFAIL", "01");
+		List<String> shown = new ArrayList<String>();
+		Display display = shell.getDisplay();
+		display.asyncExec(() -> {
+			for (Shell s : display.getShells()) {
+				if (s != shell) {
+					shown.add(s.getText());
+					s.close();
+				}
+			}
+		});
+		pick("B0100", "Yes");
+		while (display.readAndDispatch()) {
+		}
+		assertEquals(List.of("Error"), shown);
+		assertEquals(Decision.TRUE, q("B0200").getEnable());
 	}
 }

@@ -72,11 +72,13 @@ class PickQuestionTest {
 		TopicDetailForm a = (TopicDetailForm) ((TopicFormContainer) form.formContainer).iterator().next();
 		a.setCollapsed(true);
 		Tree tree = nav.getTreeViewer().getTree();
+		Event enter = new Event();
+		enter.keyCode = SWT.CR;
+		tree.notifyListeners(SWT.KeyUp, enter); // nothing selected: nothing happens
+		assertTrue(a.isCollapsed());
 		TreeItem item = tree.getItem(0).getItem(0).getItem(4);
 		assertEquals("A0500A First name", item.getText());
 		tree.setSelection(item);
-		Event enter = new Event();
-		enter.keyCode = SWT.CR;
 		tree.notifyListeners(SWT.KeyUp, enter);
 		assertFalse(a.isCollapsed());
 		assertSame(firstName, shell.getDisplay().getFocusControl());

@@ -135,6 +135,8 @@ public class ListValueAdapterSkip extends FormEditorValueAdapter {
 					// The name is rewritten from the flags on every load, so the markers follow
 					// the current state.
 					final  boolean notAssessed = info.isNotAssessed();
+					if(info.isSelected() && info.getName().contains("|0"))
+						info.setName(remove0FromAnswerValue(info.getName()));
 					if(info.isNotAssessed())
 						info.setName(addNAToAnswerValue(info.getName()));
 					else

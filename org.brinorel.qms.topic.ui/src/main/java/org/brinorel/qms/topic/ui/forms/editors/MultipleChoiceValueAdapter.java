@@ -130,8 +130,8 @@ public class MultipleChoiceValueAdapter extends FormEditorValueAdapter {
 		try {
 			codes = DataLookupObjectFactory.getCodesDAO(lookup).getAllCodes();
 		} catch (final QMSLookupException e) {
-			// On a lookup failure the codes list stays empty, so the list shows no entries.
-			System.out.println();
+			// On a lookup failure the error is shown and the codes list stays empty, so the list shows no entries.
+			ExceptionHandler.handleException(e, true);
 		}
 		for (final Code code : codes) {
 			descriptions.add(getText(code));
@@ -146,7 +146,7 @@ public class MultipleChoiceValueAdapter extends FormEditorValueAdapter {
 		final Question question = getQuestion();
 		final String lookup = question.getLookup();
 		if (!StringUtils.isEmpty(lookup)) {
-			List<Code> codes = null;
+			List<Code> codes = new ArrayList<Code>();
 			try {
 				codes = DataLookupObjectFactory.getCodesDAO(lookup).getAllCodes();
 			} catch (final QMSLookupException le) {

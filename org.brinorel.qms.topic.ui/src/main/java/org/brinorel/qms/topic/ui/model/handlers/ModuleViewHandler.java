@@ -93,6 +93,7 @@ public class ModuleViewHandler implements IQMSViewHandler {
 			}
 			break;
 		case 1 :
+			moduleManager.getCtx().question = question;
 			result = validate(question.getName());
 			break;
 		default:
