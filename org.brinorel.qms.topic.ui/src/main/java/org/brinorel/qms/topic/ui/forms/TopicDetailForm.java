@@ -29,7 +29,6 @@ import org.brinorel.qms.datamodel.Category;
 import org.brinorel.qms.datamodel.Decision;
 import org.brinorel.qms.datamodel.Display;
 import org.brinorel.qms.datamodel.Question;
-import org.brinorel.qms.datamodel.impl.AnswerImpl;
 import org.brinorel.qms.edit.engine.data.EditResult;
 import org.brinorel.qms.edit.engine.data.ValidationError;
 import org.brinorel.qms.exception.ExceptionHandler;
@@ -171,11 +170,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
         }
         // With no session, 508 features stay on. With a session but no "enable508features"
         // attribute, StringUtils.equals(null, "true") is false and they are off.
-        boolean enable508 = true;
-        if(StringUtils.equals(enable508Value, Boolean.TRUE.toString()))
-            enable508 = true;
-        else
-            enable508 = false;
+        boolean enable508 = StringUtils.equals(enable508Value, Boolean.TRUE.toString());
 	    if (!questions.isEmpty())
 	    {		                
 	        for (Question question : questions)
@@ -307,9 +302,9 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 	            handleAnswerChange((Question) adapter.getModelObject());
 	            logMessage(ctx,"FLUSH");
             }
-            catch (ModuleException see)
+            catch (ModuleException e)
             {
-                ExceptionHandler.handleException(see, true);
+                ExceptionHandler.handleException(e, true);
             }
 			// The viewer is marked dirty after every change, including changes that were undone or
 			// raised a ModuleException.
@@ -339,7 +334,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
         // gives "4". Every other display type records "1".
         if(question.getDisplayType() == Display.CHECKBOX || question.getDisplayType() == Display.CHECKBOX_2STATE || question.getDisplayType() == Display.CHECKBOX_OSTATE)
         {
-          String size = new Integer(question.getAnswer().size()).toString();
+          String size = String.valueOf(question.getAnswer().size());
           possibleAnswers.put(question.getName(), size);
         }
         else // another display type
@@ -352,12 +347,9 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
         firePropertyChange(new PropertyChangeEvent(this, String.valueOf(3), null, new Object[]{question.getName()}));	//Fire Edit event
 		EditError error = null;
 	    TopicViewHandler mvh = (TopicViewHandler)this.getViewer().getHandler();
-	    try{
-	    	if(mvh.isExpSvcStarted()){ 
-	    		error = mvh.validate(question.getName());
-	    	}    }catch(ModuleException e){
-	    		throw e;
-	    	}
+	    if(mvh.isExpSvcStarted()){ 
+	    	error = mvh.validate(question.getName());
+	    }
 		// allowFuture is read from the "NoFuture" property, which defaults to false. When it is
 		// true, errors of severity 2 or higher whose message contains "after today" are dropped.
 		// Example: if the only error is "date is after today" at severity 2, the list becomes
@@ -382,9 +374,9 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 		// Skips run only when there was no error, or when handleEditError kept the answer. After
 		// an undo the skip engine does not see the rejected value.
 		if((error == null || handleEditError(question,error)) ){
-			if(((TopicViewHandler)this.getViewer().getHandler()).isExpSvcStarted() && ((TopicViewHandler)this.getViewer().getHandler()).isSkipSupportAvailable()){
+			if(mvh.isExpSvcStarted() && mvh.isSkipSupportAvailable()){
 				// fire Skip test
-				SkipState delta = (SkipState)((TopicViewHandler)this.getViewer().getHandler()).execute(0, question);
+				SkipState delta = (SkipState)mvh.execute(0, question);
 				// The skip result is applied before postUpdateWithMap because postUpdateWithMap
 				// ignores editors whose field is disabled. Enablement must already reflect this
 				// change.
@@ -425,7 +417,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
     	ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
         boolean enable508features = StringUtils.equalsIgnoreCase((String)session.getAttribute("enable508features"),Boolean.TRUE.toString());
         if(enable508features)
-            dialogImageType = 0;
+            dialogImageType = MessageDialog.NONE;
         else
             dialogImageType = getDialogTypeforError(severity);
         String messageDetails = error.getMessagesFor(question.getName());
@@ -450,8 +442,8 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
     	int returnCode = dialog.open();
     	//The undo button is always the first button so we check for a 
     	//return code of 0.
-    	 cont = !((dialogImageType == 1) ||
-    	(dialogImageType == 4 && (returnCode == 0)) ||
+    	 cont = !((dialogImageType == MessageDialog.ERROR) ||
+    	(dialogImageType == MessageDialog.WARNING && (returnCode == 0)) ||
     	 (enable508features && (returnCode == 0)));
     	}
     	
@@ -527,14 +519,14 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
     }
     
     
-	// Severity 2 or higher gives 1, severity 1 gives 4, severity 0 gives 2, and a negative
-	// severity gives 0.
+	// Severity 2 or higher gives ERROR, severity 1 gives WARNING, severity 0 gives INFORMATION,
+	// and a negative severity gives NONE.
 	private int getDialogTypeforError(int severity)
 	    {
-	    	if (severity >= 2) return 1;
-	    	if (severity >= 1) return 4;
-	    	if (severity >= 0) return 2;
-	    	return 0;
+	    	if (severity >= 2) return MessageDialog.ERROR;
+	    	if (severity >= 1) return MessageDialog.WARNING;
+	    	if (severity >= 0) return MessageDialog.INFORMATION;
+	    	return MessageDialog.NONE;
 	    }
 	
 	
@@ -556,7 +548,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
        	List<String> questionList = result.getAllQuestions();
        	Iterator<String> iterator = questionList.iterator();
     	while(iterator.hasNext()){
-    		String questionName = (String)iterator.next();
+    		String questionName = iterator.next();
     		if(this.catPropertyEditorsMap.containsKey(questionName)){
     			PropertyEditor pe =  this.catPropertyEditorsMap.get(questionName);
     			FormEditorValueAdapter adapter = (FormEditorValueAdapter)pe.getInput();
@@ -666,11 +658,6 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 		}
 
 		//Set the focus to the next editor 
-		if (focusEditor != null && (focusEditor == triggerEditor))
-		{
-
-		} 
-		
 		// The pending editor gets focus only if it is the trigger itself or the next enabled
 		// editor after it. Focus is set through asyncExec so it runs after the current UI event
 		// has finished.
@@ -861,11 +848,11 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 		}
 		
 		postUpdateWithMap();
-		if(((TopicViewHandler)getViewer().getHandler()).isSkipSupportAvailable()){
+		if(mvh.isSkipSupportAvailable()){
 			// fire Skip test
 			SkipState delta = null;
 			try {
-				delta = (SkipState)((TopicViewHandler)getViewer().getHandler()).execute(0, question);
+				delta = (SkipState)mvh.execute(0, question);
 				this.update(delta);
 				firePropertyChange(new PropertyChangeEvent(this,String.valueOf(11) , null, delta));	
 			} catch (ModuleException e) {
@@ -896,7 +883,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 		Set<String> keys = methodAnswerMap.keySet();
        	Iterator<String> iterator = keys.iterator();
 		while(iterator.hasNext()){
-			String questionName = (String)iterator.next();
+			String questionName = iterator.next();
 			// questionName Sample - Q1.1_a		
 			if(this.allPropertyEditorsMap.containsKey(questionName)){
 				PropertyEditor pe =  this.allPropertyEditorsMap.get(questionName);
@@ -904,7 +891,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 				Question question = (Question)adapter.getModelObject();
 				
 				QMSFieldEditor fieldEditor = pe.getFieldEditor(null);
-				if(!pe.getFieldEditor(null).isEnabled()) // check if question is enabled
+				if(!fieldEditor.isEnabled()) // check if question is enabled
 				continue;
 				
 				MultipleChoiceFieldEditor mcfe = null;
@@ -948,10 +935,9 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 								if(!newValue.equals("")){
 									EList<Answer> answers = fieldEditor.getQuestion().getAnswer();
 									for(Answer a :  answers){
-										AnswerImpl answerImpl = (AnswerImpl) a;							
-										if(answerImpl.getName().equals(newValue)){
-											newValue = answerImpl.getDescription();
-											newValueCode = answerImpl.getName();
+										if(a.getName().equals(newValue)){
+											newValue = a.getDescription();
+											newValueCode = a.getName();
 											answerFound = true;
 											break;
 										}
@@ -1079,7 +1065,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 				if(methodAnswerMap.containsKey(key)){
 					if(!answerValue.toUpperCase().trim().equals("RESET") ){
 						ChoiceLight clight = new ChoiceLight(answer.getDescription().trim());
-							if(((String)methodAnswerMap.get(key)).equals("-")){
+							if(answerValue.equals("-")){
 								if(!value.contains("|NA")){value = value + "|NA";} 
 								clight.setNotAssessed(true);
 							}
@@ -1088,7 +1074,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 						mcfe.setState(clight.isSelected(),clight.isNotAssessed(),clight.getName());
 					}else{
 						ChoiceLight clight = new ChoiceLight(answer.getDescription().trim());
-						if(((String)methodAnswerMap.get(key)).equals("-")){
+						if(answerValue.equals("-")){
 							if(!value.contains("|0")){value = value + "|0";} 
 							clight.setNotAssessed(false);
 							clight.setSelected(false);
@@ -1109,7 +1095,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 				String value = answer.getName();
 				if(value.contains("|0")){value = remove0FromAnswerValue(value);} else
 				if(value.contains("|NA")){value = removeNAFromAnswerValue(value);}
-				if(((String)methodAnswerMap.get(question.getName())).equals("-")){
+				if(answerValue.equals("-")){
 					if(!value.contains("|NA")){value = value + "|NA";} 
 					clight.setNotAssessed(true);
 					clight.setSelected(true);
@@ -1168,7 +1154,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 						mcfe.setState(clight.isSelected(),clight.getName().trim());
 					}else{
 						ChoiceLight clight = new ChoiceLight(answer.getDescription().trim());
-						if(((String)methodAnswerMap.get(key)).equals("-")){
+						if(answerValue.equals("-")){
 							clight.setSelected(false);
 						}
 						selectedV.add(clight);
@@ -1229,7 +1215,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 				if(methodAnswerMap.containsKey(key)){
 					if(!answerValue.toUpperCase().trim().equals("RESET") ){
 						ChoiceLight clight = new ChoiceLight(answer.getDescription().trim());
-							if(((String)methodAnswerMap.get(key)).equals("-")){
+							if(answerValue.equals("-")){
 								if(!value.contains("|NA")){value = value + "|NA";} 
 								clight.setNotAssessed(true);
 							}
@@ -1238,7 +1224,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 						mcfe.setState(clight.isSelected(),clight.isNotAssessed(),clight.getName());
 					}else{
 						ChoiceLight clight = new ChoiceLight(answer.getDescription().trim());
-						if(((String)methodAnswerMap.get(key)).equals("-")){
+						if(answerValue.equals("-")){
 							if(!value.contains("|0")){value = value + "|0";} 
 							clight.setNotAssessed(false);
 							clight.setSelected(false);
@@ -1257,7 +1243,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 				String value = answer.getName();
 				if(value.contains("|0")){value = remove0FromAnswerValue(value);} else
 				if(value.contains("|NA")){value = removeNAFromAnswerValue(value);}
-				if(((String)methodAnswerMap.get(question.getName())).equals("-")){
+				if(answerValue.equals("-")){
 					if(!value.contains("|NA")){value = value + "|NA";} 
 					clight.setNotAssessed(true);
 					clight.setSelected(true);
@@ -1297,7 +1283,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 		Set<String> keys = fireSkipQuestionsMap.keySet();
        	Iterator<String> iterator = keys.iterator();
 		while(iterator.hasNext()){
-			String questionName = (String)iterator.next();
+			String questionName = iterator.next();
 			// questionName Sample - Q1.1_a		
 			if(this.allPropertyEditorsMap.containsKey(questionName)){
 				PropertyEditor pe =  this.allPropertyEditorsMap.get(questionName);
@@ -1339,7 +1325,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 			Set<String> keys = mapFieldfireSkipQuestionsMap.keySet();
 	       	Iterator<String> iterator = keys.iterator();
 			while(iterator.hasNext()){
-				String questionName = (String)iterator.next();
+				String questionName = iterator.next();
 				// questionName Sample - Q1.1_a		
 				if(this.allPropertyEditorsMap.containsKey(questionName)){
 					PropertyEditor pe =  this.allPropertyEditorsMap.get(questionName);
