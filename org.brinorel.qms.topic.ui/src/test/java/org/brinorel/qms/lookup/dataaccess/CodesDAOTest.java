@@ -11,7 +11,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The shipped lookup codes, read by type from a new database (job #13). */
+/** The shipped lookup codes, read by type from a new database. */
 class CodesDAOTest {
 
 	@TempDir

@@ -86,7 +86,7 @@ class AbstractionFormTest {
 	}
 
 	@Test
-	void job4OneCollapsibleSectionPerCategoryWithAnEditorPerQuestion() {
+	void oneCollapsibleSectionPerCategoryWithAnEditorPerQuestion() {
 		List<TopicDetailForm> forms = new ArrayList<TopicDetailForm>();
 		for (IForm form : container) {
 			forms.add((TopicDetailForm) form);
@@ -122,7 +122,7 @@ class AbstractionFormTest {
 	}
 
 	@Test
-	void job5UndoRedoFollowTheFieldAndTheDirtyMark() {
+	void undoRedoFollowTheFieldAndTheDirtyMark() {
 		Question name = tm.getModelContext().getQuestionByCode("A0500A");
 		Text text = ((StringFieldEditor) container.getAllPropertyEditorsMap().get("A0500A").getFieldEditor(null))
 				.getTextControl();
@@ -142,7 +142,7 @@ class AbstractionFormTest {
 	}
 
 	@Test
-	void job9MethodAnswerResetsATwoStateCheckBox() {
+	void methodAnswerResetsATwoStateCheckBox() {
 		Question aid = tm.getModelContext().getQuestionByCode("B0200");
 		Button box = (Button) ((Composite) container.getAllPropertyEditorsMap().get("B0200").getFieldEditor(null)
 				.getControls(null)[0]).getChildren()[0];

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The sample skip and edit rules as the abstraction form runs them on opening and on answers (jobs #7, #9, #10). */
+/** The sample skip and edit rules as the abstraction form runs them on opening and on answers. */
 class AbstractionRulesTest {
 
 	@TempDir
@@ -93,7 +93,7 @@ class AbstractionRulesTest {
 	}
 
 	@Test
-	void job10MappedAnswerRunsItsSkipAndLocksTheTargetDate() {
+	void mappedAnswerRunsItsSkipAndLocksTheTargetDate() {
 		open("MAP10", "10");
 		assertEquals("10", answer("A0310F"));
 		assertEquals(Decision.FALSE, q("A1800").getEnable());
@@ -105,7 +105,7 @@ class AbstractionRulesTest {
 	}
 
 	@Test
-	void job7And9AnswersRunSkipsAndMethodAnswers() {
+	void answersRunSkipsAndMethodAnswers() {
 		open("ANSWER", "01");
 		assertFalse(editable("A1600"));
 		ChoiceLight community = new ChoiceLight("Community");
@@ -145,7 +145,7 @@ class AbstractionRulesTest {
 	}
 
 	@Test
-	void job7ASkipThatEnablesTheNextQuestionMovesTheFocusToIt() throws Exception {
+	void aSkipThatEnablesTheNextQuestionMovesTheFocusToIt() throws Exception {
 		System.setProperty("rules.edit", Files.writeString(dir.resolve("none.properties"), "").toString());
 		open("FOCUS", "01");
 		shell.open();
@@ -159,7 +159,7 @@ class AbstractionRulesTest {
 	}
 
 	@Test
-	void job7FailingEditRulesAreShownAndRunNoSkips() throws Exception {
+	void failingEditRulesAreShownAndRunNoSkips() throws Exception {
 		System.setProperty("rules.edit", Files.writeString(dir.resolve("broken.properties"),
 				"x.on=B0100\nx.if=B9999 == '1'\nx.message=Check\n").toString());
 		open("EDITFAIL", "01");

@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Picking a question in the navigator or a row in the Edits view focuses its field in the form (jobs #11, #12). */
+/** Picking a question in the navigator or a row in the Edits view focuses its field in the form. */
 class PickQuestionTest {
 
 	@TempDir

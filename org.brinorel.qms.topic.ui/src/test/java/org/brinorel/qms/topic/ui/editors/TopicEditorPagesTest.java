@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The pages of TopicEditor, built by its setPages, in a shell (jobs #2, #3 and #6). */
+/** The pages of TopicEditor, built by its setPages, in a shell. */
 class TopicEditorPagesTest {
 
 	@TempDir
@@ -89,7 +89,7 @@ class TopicEditorPagesTest {
 	}
 
 	@Test
-	void job2And3PagesShowTheRequestTheSessionValuesAndTheRules() {
+	void pagesShowTheRequestTheSessionValuesAndTheRules() {
 		Composite demo = editor.getDemoPage().createPageControl(shell);
 		assertEquals(List.of("4", "Resident name", "Jane Doe", "Resident ID", "R0001", "Birth date", "03/12/1941",
 				"Gender", "Female", "Facility", "Sample Care Center", "", ""), cells(demo, "Resident"));
@@ -106,7 +106,7 @@ class TopicEditorPagesTest {
 	}
 
 	@Test
-	void job6SaveWritesTheAnswersThenShowsTheRecomputedMeasures() throws Exception {
+	void saveWritesTheAnswersThenShowsTheRecomputedMeasures() throws Exception {
 		Table measures = table(editor.getDemoPage().createPageControl(shell));
 		AbstractionViewer viewer = (AbstractionViewer) editor.getAbstractionPage().getViewer();
 		viewer.undoAction = new Action() {

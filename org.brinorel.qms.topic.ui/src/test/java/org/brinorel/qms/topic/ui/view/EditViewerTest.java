@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Edits view's rows and the question its selected row names (job #12). */
+/** The Edits view's rows and the question its selected row names. */
 class EditViewerTest {
 
 	@TempDir
@@ -63,7 +63,7 @@ class EditViewerTest {
 	}
 
 	@Test
-	void job12RowsFromTheEditErrorWithTheirSeverity() {
+	void rowsFromTheEditErrorWithTheirSeverity() {
 		viewer.update(error("B0100", 1, "B0100-1"));
 		viewer.update(error("A1600", 0, "A1600-1"));
 		assertEquals(2, table.getItemCount());

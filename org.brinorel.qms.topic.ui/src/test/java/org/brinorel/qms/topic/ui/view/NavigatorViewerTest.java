@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Topic navigator's tree, labels and filter (job #11) in a shell. */
+/** The Topic navigator's tree, labels and filter in a shell. */
 class NavigatorViewerTest {
 
 	@TempDir
@@ -68,7 +68,7 @@ class NavigatorViewerTest {
 	}
 
 	@Test
-	void job11TreeLabelsFontsColoursAndTheFilter() {
+	void treeLabelsFontsColoursAndTheFilter() {
 		Topic topic = tm.getModel();
 		Category a = topic.getCategory().get(0);
 		TreeItem root = tree.getItem(0), first = root.getItem(0);

@@ -104,7 +104,7 @@ class FieldEditorsTest {
 	}
 
 	@Test
-	void job4EveryDisplayTypeGetsItsEditorShowingAndStoringTheAnswer() throws Exception {
+	void everyDisplayTypeGetsItsEditorShowingAndStoringTheAnswer() throws Exception {
 		Answer female = q("A0800").getAnswer().get(1);
 		q("A0800").getSelected().add(female);
 		for (Question question : DataModelUtil.getQuestions(ModuleUtil.getCurrentTopicManager().getModel(), true)) {
@@ -141,7 +141,7 @@ class FieldEditorsTest {
 	}
 
 	@Test
-	void job5UndoAndRedoRevertTheModelAndTheField() throws Exception {
+	void undoAndRedoRevertTheModelAndTheField() throws Exception {
 		PropertyEditor pe = pe("A0500A", false, false);
 		QMSFieldEditor name = pe.getFieldEditor(null);
 		type(name, "Ann");
@@ -183,7 +183,7 @@ class FieldEditorsTest {
 	}
 
 	@Test
-	void job13LookupComboShowsCodeAndDescriptionAndStoresTheCode() throws Exception {
+	void lookupComboShowsCodeAndDescriptionAndStoresTheCode() throws Exception {
 		QMSFieldEditor state = edit("A1350");
 		assertTrue(List.of(((ComboBoxFieldEditor) state).getComboField().getItems()).contains("NY New York"));
 		pick(state, "NY New York");
@@ -195,7 +195,7 @@ class FieldEditorsTest {
 	}
 
 	@Test
-	void job14ViewOnlyShowsReadOnlyTextExceptTextareaAndCombo() throws Exception {
+	void viewOnlyShowsReadOnlyTextExceptTextareaAndCombo() throws Exception {
 		q("A0800").getSelected().add(q("A0800").getAnswer().get(1));
 		QMSFieldEditor gender = pe("A0800", true, false).getFieldEditor(null);
 		assertEquals(StringFieldEditorEx.class, gender.getClass());
@@ -215,7 +215,7 @@ class FieldEditorsTest {
 	}
 
 	@Test
-	void job15Section508FlagNamesTheFieldsByTheirQuestion() throws Exception {
+	void section508FlagNamesTheFieldsByTheirQuestion() throws Exception {
 		assertEquals("Resident first name", text(pe("A0500A", false, true).getFieldEditor(null)).getToolTipText());
 		assertNull(text(pe("A0500A", false, false).getFieldEditor(null)).getToolTipText());
 	}

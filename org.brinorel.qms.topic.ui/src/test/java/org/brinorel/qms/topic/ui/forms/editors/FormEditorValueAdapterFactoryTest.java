@@ -10,11 +10,11 @@ import org.brinorel.qms.topic.ui.command.TopicEditingDomain;
 import org.brinorel.qms.ui.model.attribute.adapter.DefaultValueAdapter;
 import org.junit.jupiter.api.Test;
 
-/** The wizard's adapters by the given display type (job #18). */
+/** The wizard's adapters by the given display type. */
 class FormEditorValueAdapterFactoryTest {
 
 	@Test
-	void job18WizardAdapterFollowsTheGivenDisplayType() {
+	void wizardAdapterFollowsTheGivenDisplayType() {
 		FormEditorValueAdapterFactory factory = new FormEditorValueAdapterFactory();
 		TopicEditingDomain domain = new TopicEditingDomain(factory, new TopicCommandStack());
 		factory.setEditingDomain(domain);

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Saving and reloading answers through TopicViewHandler with a real H2 database (job #6). */
+/** Saving and reloading answers through TopicViewHandler with a real H2 database. */
 class TopicViewHandlerDatabaseTest {
 
 	@TempDir

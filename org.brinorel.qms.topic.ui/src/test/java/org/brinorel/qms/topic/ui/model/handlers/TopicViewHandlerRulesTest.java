@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The sample rules run by the real engine through the handlers (jobs #7, #8, #9, #10, #16). */
+/** The sample rules run by the real engine through the handlers. */
 class TopicViewHandlerRulesTest {
 
 	@TempDir
