@@ -78,7 +78,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 		for (Map.Entry<String, String> e : request.getAssessmentDetermination().entrySet())
 			determination.put(e.getKey(), new FormData(e.getValue()));
 		ISession session = SessionManager.newInstance().getSession(Perspective.ID);
-		session.setAttribute("CURRENT_MODULE", request);
+		session.setAttribute(ModuleUtil.CURRENT_MODULE, request);
 		session.setAttribute("AssessmentDetermination", determination);
 		session.setAttribute("enable508features", PropertiesUtil.getProperty("enable508features", "false"));
 		try {

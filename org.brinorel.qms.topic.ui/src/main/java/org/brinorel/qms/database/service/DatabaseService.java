@@ -26,7 +26,6 @@ import org.brinorel.qms.datamodel.Decision;
 import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.module.ModuleManager;
 import org.brinorel.qms.module.TopicManager;
-import org.brinorel.qms.module.request.TopicRequest;
 import org.brinorel.qms.topic.Topic;
 import org.brinorel.qms.util.PropertiesUtil;
 
@@ -113,7 +112,7 @@ public class DatabaseService {
 	}
 
 	private String requestId() {
-		return ((TopicRequest) ((TopicManager) manager).getModuleRequest()).getId();
+		return ((TopicManager) manager).getModuleRequest().getId();
 	}
 
 	/**

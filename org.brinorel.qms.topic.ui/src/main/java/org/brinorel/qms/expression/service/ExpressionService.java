@@ -60,7 +60,7 @@ public class ExpressionService implements org.brinorel.qms.expression.core.engin
 
 	private static final JexlEngine JEXL = new JexlBuilder()
 			.permissions(JexlPermissions.RESTRICTED.compose(Functions.class.getPackageName() + ".*"))
-			.namespaces(Collections.singletonMap("fn", (Object) Functions.class)).strict(false).silent(false).create();
+			.namespaces(Collections.singletonMap("fn", Functions.class)).strict(false).silent(false).create();
 
 	private static final Set<String> CODE_LISTS = new HashSet<String>(Arrays.asList("on", "enable", "disable", "fire"));
 

@@ -14,6 +14,7 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.brinorel.qms.exception.ExceptionHandler;
 import org.brinorel.qms.module.request.TopicRequest;
+import org.brinorel.qms.module.util.ModuleUtil;
 import org.brinorel.qms.session.SessionManager;
 import org.brinorel.qms.util.PerspectiveUtils;
 
@@ -125,7 +126,7 @@ public class LifecycleManager
     public void showView(String viewId, TopicRequest tr)
     {
         // The request becomes the current module first, so the view shows that request.
-        SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId()).setAttribute("CURRENT_MODULE", tr);
+        SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId()).setAttribute(ModuleUtil.CURRENT_MODULE, tr);
         IWorkbenchPage p = getActivePage();
         if ( p != null )
         {

@@ -342,7 +342,7 @@ public class EditViewer extends TopicViewer{
 			// Iterates over a copy of the keys, not the map's live key set.
 			ArrayList<String> keys = new ArrayList<String>(errorMap.keySet());
 			for (String q : keys) {
-				update(q, (EditError)errorMap.get(q));
+				update(q, errorMap.get(q));
 			}
 		}
 	}
@@ -356,20 +356,19 @@ public class EditViewer extends TopicViewer{
 		if (error != null){
 
 			for (String question : error.getQuestions()) {
-				update(question, (EditResult)error.getEditResult(question));
+				update(question, error.getEditResult(question));
 			}
 		}
 	}
 	private void update(String questionCode, EditResult result){
 		// All edits of this question code are dropped before its current results are added.
 		editProvider.clear(questionCode);
-		@SuppressWarnings("unchecked")
-		Collection<ValidationError> cValidationError = (Collection<ValidationError>) result.getData();
+		Collection<ValidationError> cValidationError = result.getData();
 		for (ValidationError vError : cValidationError) {
 			Edit edit = editProvider.add(questionCode, vError);
 			String key = getDisplayText(edit);
 			// Each edit joins the provider's data, but a row is added only for display text not
-			// seen before. Equal severity prefix, code, message and code give one row.
+			// seen before. Equal severity prefix, code, message and question code give one row.
 			if (!editMap.containsKey(key)) {
 				tableViewer.add(edit);
 				editMap.put(key, edit);
@@ -396,8 +395,7 @@ public class EditViewer extends TopicViewer{
 		}
 		// E.g. severity 2, code E12, message "Missing", question Q0100 gives "!
 		// [E12]:Missing(Q0100)".
-		final String key = prefix + " "+edit.toString(); 
-		return key;
+		return prefix + " "+edit.toString();
 	}
 	
 	
@@ -432,7 +430,7 @@ public class EditViewer extends TopicViewer{
 		}
 
 		public Font getFont(Object element, int columnIndex) {
-			int style = -1;
+			int style = SWT.DEFAULT;
 
 			if (element instanceof Edit) {
 				Edit edit = (Edit)element;
@@ -561,8 +559,7 @@ public class EditViewer extends TopicViewer{
 		
 		@Override
 		public String toString() {
-			String msg = MessageFormat.format("[{0}]:{1}({2})", error.getCode(), error.getMessage(),property);
-			return msg;
+			return MessageFormat.format("[{0}]:{1}({2})", error.getCode(), error.getMessage(),property);
 		}
 	}
 	
@@ -579,8 +576,7 @@ public class EditViewer extends TopicViewer{
 			editLabelProvider.dispose();
 			editLabelProvider = null;
 		}
-		if (tableViewer != null)
-			tableViewer = null;
+		tableViewer = null;
 		
 		super.dispose();
 			

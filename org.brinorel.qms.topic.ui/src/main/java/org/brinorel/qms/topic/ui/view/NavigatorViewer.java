@@ -20,7 +20,6 @@ import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.part.ViewPart;
 import org.brinorel.qms.datamodel.Question;
-import org.brinorel.qms.datamodel.impl.QuestionImpl;
 import org.brinorel.qms.module.ModuleManager;
 import org.brinorel.qms.module.ModuleManagerFactory;
 import org.brinorel.qms.module.util.ModuleUtil;
@@ -173,13 +172,11 @@ public class NavigatorViewer extends TreeTopicViewer {
 
             public void handleEvent(Event event) {
 
-                // 13 is the carriage-return key code that SWT reports for Enter.
-                if (event.keyCode==13 && getTreeViewer().getTree().getSelectionCount() > 0){
+                if (event.keyCode==SWT.CR && getTreeViewer().getTree().getSelectionCount() > 0){
                 	
                     Tree tree = getTreeViewer().getTree();
                     TreeItem item = tree.getSelection()[0];
-                    if ((item.getData() instanceof QuestionImpl)||
-                            (item.getData() instanceof Question))
+                    if (item.getData() instanceof Question)
                     {
                         addListener();
                         // Setting the same selection fires a selection-changed event while this
@@ -217,7 +214,7 @@ public class NavigatorViewer extends TreeTopicViewer {
 					// The element is refreshed after toggling so its label, font and image are
 					// recomputed.
 					TreeViewer v = (TreeViewer)event.getSource();
-					TreeItem item = ((Tree)v.getTree()).getSelection()[0];
+					TreeItem item = v.getTree().getSelection()[0];
 					item.setExpanded(!item.getExpanded());
 					v.refresh(item.getData());
 				}

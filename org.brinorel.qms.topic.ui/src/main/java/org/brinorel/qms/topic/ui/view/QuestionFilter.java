@@ -32,7 +32,7 @@ public class QuestionFilter extends ViewerFilter {
 			List<Answer> answers =  question.getSelected();
 			if(!answers.isEmpty()){
 				Answer ans1 = answers.get(0);
-				List<org.brinorel.qms.datamodel.Question> questions = ans1.getQuestion();
+				List<Question> questions = ans1.getQuestion();
 				if(!questions.isEmpty()){
 					Question ques1 = questions.get(0);
 					List<Row> rows = ques1.getRow();

@@ -1,6 +1,7 @@
 package org.brinorel.qms.topic.ui.view;
 
 import org.eclipse.jface.viewers.IColorProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.brinorel.qms.datamodel.Decision;
 import org.brinorel.qms.datamodel.Question;
@@ -22,7 +23,7 @@ public class TopicViewerColorProvider implements IColorProvider {
 
 			// disabled questions get a greyed-out foreground
 			if (!question.getEnable().equals(Decision.TRUE)) {
-				c = WidgetUtil.getColor(18);
+				c = WidgetUtil.getColor(SWT.COLOR_WIDGET_NORMAL_SHADOW);
 			}
 		}
 

@@ -35,7 +35,7 @@ public class TopicViewerFontProvider implements IFontProvider {
 				List<Answer> answers =  question.getSelected();
 				if(!answers.isEmpty()){
 					Answer ans1 = answers.get(0);
-					List<org.brinorel.qms.datamodel.Question> questions = ans1.getQuestion();
+					List<Question> questions = ans1.getQuestion();
 					if(!questions.isEmpty()){
 						Question ques1 = questions.get(0);
 						if ((ques1

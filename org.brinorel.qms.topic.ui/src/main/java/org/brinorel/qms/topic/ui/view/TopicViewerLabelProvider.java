@@ -9,6 +9,7 @@ import org.brinorel.qms.datamodel.Decision;
 import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.module.ModuleManagerFactory;
 import org.brinorel.qms.module.request.IModuleRequest;
+import org.brinorel.qms.module.util.ModuleUtil;
 import org.brinorel.qms.session.ISession;
 import org.brinorel.qms.session.SessionManager;
 import org.brinorel.qms.topic.Topic;
@@ -26,7 +27,7 @@ public class TopicViewerLabelProvider extends LabelProvider {
      * is then used for every later lookup by this instance.
      */
     ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
-    IModuleRequest moduleRequest = (IModuleRequest) session.getAttribute(  "CURRENT_MODULE");
+    IModuleRequest moduleRequest = (IModuleRequest) session.getAttribute(  ModuleUtil.CURRENT_MODULE);
 
 	/**
 	 * The images are static, shared by all instances and created when the class loads.
@@ -79,7 +80,6 @@ public class TopicViewerLabelProvider extends LabelProvider {
     private String getQuestionText(Question q) {
     	// Short text comes from the model context of the module manager for the captured request,
     	// so wording can differ between sessions.
-    	ModuleManagerFactory.getInstance().getCurrentModuleManagerFor(moduleRequest).getModelContext().getQuestionShortText(q);
         return ModuleManagerFactory.getInstance().getCurrentModuleManagerFor(moduleRequest).getModelContext().getQuestionShortText(q); 
     }
       

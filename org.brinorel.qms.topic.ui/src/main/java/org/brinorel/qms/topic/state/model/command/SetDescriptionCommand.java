@@ -36,7 +36,7 @@ public class SetDescriptionCommand extends QuestionCommand {
 		}
 		oldAnswers = new ArrayList<Answer>(q.getSelected());
 		if (newValue == null || newValue.trim().isEmpty() || newValue.equals(defaultValue)) {
-			SetAnswerCommand.select(q, Collections.<Answer>emptyList());
+			SetAnswerCommand.select(q, Collections.emptyList());
 			return;
 		}
 		if (answer == null) {

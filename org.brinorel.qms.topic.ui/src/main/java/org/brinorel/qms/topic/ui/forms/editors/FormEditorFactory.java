@@ -8,6 +8,7 @@ import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.expression.engine.utils.NumberUtils;
 import org.brinorel.qms.module.ModuleManagerFactory;
 import org.brinorel.qms.module.request.IModuleRequest;
+import org.brinorel.qms.module.util.ModuleUtil;
 import org.brinorel.qms.session.ISession;
 import org.brinorel.qms.session.SessionManager;
 import org.brinorel.qms.topic.ui.exception.UnknownDisplayTypeException;
@@ -146,7 +147,7 @@ public class FormEditorFactory {
 		ISession session = SessionManager
 				.newInstance().getSession(
 						PerspectiveUtils.getCurrentPerspectiveId());
-		IModuleRequest mr = (IModuleRequest) session.getAttribute("CURRENT_MODULE"); //$NON-NLS-1$
+		IModuleRequest mr = (IModuleRequest) session.getAttribute(ModuleUtil.CURRENT_MODULE);
 		
 		return ModuleManagerFactory.getInstance().getCurrentModuleManagerFor(mr).getModelContext().getQuestionText(q);
 	}
