@@ -815,8 +815,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 	public String removeNAFromAnswerValue( String text ) {
 		if(text.contains("|NA")){
 			int index = text.indexOf("|NA");
-			String removedNA = text.substring(0, index).trim();
-			return removedNA;
+			return text.substring(0, index).trim();
 		}
 		return text;
 	}
@@ -826,8 +825,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 	public String remove0FromAnswerValue( String text ) {
 		if(text.contains("|0")){
 			int index = text.indexOf("|0");
-			String removed0 = text.substring(0, index).trim();
-			return removed0;
+			return text.substring(0, index).trim();
 		}
 		return text;
 	}

@@ -84,16 +84,16 @@ public class TopicFormContainer extends DefaultFormContainer implements ISelecti
 				// the session.
 				if(!inputMap.containsKey(key)){
 					FormData formData = valueMap.get(key);
-					List<String> l = new ArrayList<String>();
+					List<String> values = new ArrayList<String>();
 					// A null answer becomes a one-element list holding "", so every copied key
 					// still gets a value.
 					if(formData.getData().getValue() != null){
-						l.add(formData.getData().getValue().toString());
+						values.add(formData.getData().getValue().toString());
 					}
 					else{
-						l.add(""); //$NON-NLS-1$
+						values.add(""); //$NON-NLS-1$
 					}
-					ctx.assign(Context.Type.INPUT, key, l);
+					ctx.assign(Context.Type.INPUT, key, values);
 				}
 			}
 		}
@@ -109,7 +109,7 @@ public class TopicFormContainer extends DefaultFormContainer implements ISelecti
 		
 		TopicDetailForm form = null;
 		int pos = 0;
-		String x = null;
+		String mnemonic = null;
 		// Category order fixes the mnemonic. For example, the first category "Vitals" gets the
 		// heading "Vitals (Alt+&1)", and the eleventh gets "!".
 		for(Category cat : cats){
@@ -118,10 +118,10 @@ public class TopicFormContainer extends DefaultFormContainer implements ISelecti
 			// The form is added to the container before initialize(cat) builds its content.
 			addForm(form);
 			form.initialize(cat);
-			x = new StringBuilder().append(mnemonicChars.charAt(pos)).toString();
+			mnemonic = String.valueOf(mnemonicChars.charAt(pos));
 			form.setHeadingText(
 				MessageFormat.format("{0} (Alt+&{1})", //$NON-NLS-1$
-					new Object[]{cat.getDescription(), x}));
+					cat.getDescription(), mnemonic));
 			pos++;
 			forms.add(form);
 		}
@@ -148,7 +148,7 @@ public class TopicFormContainer extends DefaultFormContainer implements ISelecti
 			String targetField = calcTargetDate();
 			// An empty field name means the A0310F value selects no target field.
 			if(!targetField.equals("")){ //$NON-NLS-1$
-				IPropertyEditor ipe = (IPropertyEditor) allPropertyEditorsMap.get(targetField);
+				IPropertyEditor ipe = allPropertyEditorsMap.get(targetField);
 		
 				if(ipe != null){
 					QMSFieldEditor fieldEditor = ipe.getFieldEditor(null);
@@ -314,7 +314,7 @@ public class TopicFormContainer extends DefaultFormContainer implements ISelecti
 	{
 		if( valueMap != null && valueMap.containsKey(fieldName))
 		{
-			FormData data = (FormData)valueMap.get(fieldName);
+			FormData data = valueMap.get(fieldName);
 			if( data != null && data.getData() != null && data.getData().getValue() != null)
 				return data.getData().getValue().toString();
 		}

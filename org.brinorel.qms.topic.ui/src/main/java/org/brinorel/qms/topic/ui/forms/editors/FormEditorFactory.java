@@ -16,7 +16,6 @@ import org.brinorel.qms.ui.model.attribute.adapter.DefaultValueAdapter;
 import org.brinorel.qms.ui.model.attribute.editor.ComboBoxFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.DateFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.DateTimeFieldEditor;
-import org.brinorel.qms.ui.model.attribute.editor.IFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.PropertyEditor;
 import org.brinorel.qms.ui.model.attribute.editor.QMSFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.SimplePropertyEditorFactory;
@@ -26,7 +25,6 @@ import org.brinorel.qms.ui.widget.IWidgetSettings;
 import org.brinorel.qms.ui.widget.WhiteSettings;
 import org.brinorel.qms.util.PerspectiveUtils;
 
-@SuppressWarnings("deprecation")
 public class FormEditorFactory {
 	private IWidgetSettings white = new WhiteSettings();
 	private FormEditorValueAdapterFactory adapterFactory;
@@ -63,9 +61,9 @@ public class FormEditorFactory {
 		// their own width.
 		if(viewOnly){
 			fieldEditor.setEditable(false);
-			if((Object)fieldEditor instanceof StringFieldEditorEx){
-				if(!((Object)fieldEditor instanceof DateFieldEditor) && !((Object)fieldEditor instanceof DateTimeFieldEditor)){
-					GridData gd = (GridData) ((StringFieldEditor)(Object)fieldEditor).getTextControl().getLayoutData();
+			if(fieldEditor instanceof StringFieldEditorEx){
+				if(!(fieldEditor instanceof DateFieldEditor) && !(fieldEditor instanceof DateTimeFieldEditor)){
+					GridData gd = (GridData) ((StringFieldEditor)fieldEditor).getTextControl().getLayoutData();
 					gd.widthHint = 500;
 				}
 			}
@@ -73,18 +71,18 @@ public class FormEditorFactory {
 		
 		// Display-only text fields are widened and locked. Combos and date fields are locked below
 		// without resizing.
-		if(question.isSetDisplayOnly() && ((Object)fieldEditor instanceof StringFieldEditor)){
-			if(!((Object)fieldEditor instanceof DateFieldEditor) && !((Object)fieldEditor instanceof DateTimeFieldEditor)){
-				GridData gd = (GridData) ((StringFieldEditor)(Object)fieldEditor).getTextControl().getLayoutData();
+		if(question.isSetDisplayOnly() && (fieldEditor instanceof StringFieldEditor)){
+			if(!(fieldEditor instanceof DateFieldEditor) && !(fieldEditor instanceof DateTimeFieldEditor)){
+				GridData gd = (GridData) ((StringFieldEditor)fieldEditor).getTextControl().getLayoutData();
 				gd.widthHint = 500;
 				fieldEditor.setEditable(false);
 			}
 		}
 		
 		if(question.isSetDisplayOnly() && (
-			((Object)fieldEditor instanceof ComboBoxFieldEditor) || 
-			((Object)fieldEditor instanceof DateFieldEditor) || 
-			((Object)fieldEditor instanceof DateTimeFieldEditor))
+			(fieldEditor instanceof ComboBoxFieldEditor) || 
+			(fieldEditor instanceof DateFieldEditor) || 
+			(fieldEditor instanceof DateTimeFieldEditor))
 		){
 			fieldEditor.setEditable(false);
 		}
@@ -104,7 +102,7 @@ public class FormEditorFactory {
 		// A null, empty or non-integer max length leaves the editor's limit unchanged.
 		if(question.getMaxLength() != null && !question.getMaxLength().equals("")){ //$NON-NLS-1$
 			if(NumberUtils.isNumericInteger(question.getMaxLength())){
-				fieldEditor.setMaxLength(new Integer(question.getMaxLength()));
+				fieldEditor.setMaxLength(Integer.parseInt(question.getMaxLength()));
 			}
 		}
 		
@@ -125,13 +123,13 @@ public class FormEditorFactory {
 	protected QMSFieldEditor createFieldEditor( PropertyEditor pe, Composite parent, boolean enable508 ) {
 		QMSFieldEditor fieldEditor = pe.getFieldEditor( parent );
 		fieldEditor.setEnable508(enable508);
-		if((Object)fieldEditor instanceof ComboBoxFieldEditor){
-			ComboBoxFieldEditor combo = (ComboBoxFieldEditor)(Object)fieldEditor;
+		if(fieldEditor instanceof ComboBoxFieldEditor){
+			ComboBoxFieldEditor combo = (ComboBoxFieldEditor)fieldEditor;
 			combo.setDropDown(true);
 		}
 		// The question and the 508 flag are set before getControls(parent) builds the widgets.
 		fieldEditor.setQuestion(pe.getQuestion());
-		((IFieldEditor)fieldEditor).getControls(parent);
+		fieldEditor.getControls(parent);
 		return fieldEditor;
 	}
 	

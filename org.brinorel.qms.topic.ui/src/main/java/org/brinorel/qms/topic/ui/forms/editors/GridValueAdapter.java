@@ -32,10 +32,10 @@ public class GridValueAdapter extends FormEditorValueAdapter {
   public void load() {
     // Exactly one selected answer gives its description. None or several fall back to the default
     // empty value.
-    List selected = getQuestion().getSelected();
+    List<Answer> selected = getQuestion().getSelected();
     String answer = null;
     if (selected.size() == 1) {
-      Answer ans = (Answer) selected.get(0);
+      Answer ans = selected.get(0);
       answer = ans.getDescription();
     } else {
       answer = (String) defaultEmptyValue();

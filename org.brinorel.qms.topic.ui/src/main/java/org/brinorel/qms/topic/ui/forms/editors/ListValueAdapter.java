@@ -34,16 +34,16 @@ public class ListValueAdapter extends FormEditorValueAdapter {
   protected IListContentProvider createListContentProvider(Object userObject) {
     return new DefaultAttributeListContentProvider() {
       public Object[] getElements(Object inputElement) {
-          List <ChoiceLight> selectedV = new ArrayList<ChoiceLight>();
+          List <ChoiceLight> choices = new ArrayList<ChoiceLight>();
           List <Answer> answers = getQuestion().getAnswer();
           for (Answer ans : answers) {
               ChoiceLight clight = new ChoiceLight(ans.getDescription().trim());
               clight.setNotAssessed(false);
               clight.setSelected(false);
-              selectedV.add(clight);
+              choices.add(clight);
           }
 
-          return selectedV.toArray();
+          return choices.toArray();
 
       }
     };
@@ -91,10 +91,10 @@ public class ListValueAdapter extends FormEditorValueAdapter {
     
     for (Answer ans : answers) {
       String des = ans.getDescription().trim();
-      for (ChoiceLight lit : values) {  
-        if (des.equals(lit.getName().trim()) && lit.isSelected()) {
-          ans.setSelected(lit.isSelected());                                        // set isSelected
-          ans.setNotAssessed(lit.isNotAssessed());                                  // set isNotAssessed
+      for (ChoiceLight choiceLight : values) {  
+        if (des.equals(choiceLight.getName().trim()) && choiceLight.isSelected()) {
+          ans.setSelected(choiceLight.isSelected());                                        // set isSelected
+          ans.setNotAssessed(choiceLight.isNotAssessed());                                  // set isNotAssessed
           // Name suffixes carry state: "|NA" marks not assessed and "|0" marks not selected.
           // Removal cuts at the first marker and trims, so "Yes |0" becomes "Yes".
           if(ans.isSelected() && ans.getName().trim().contains("|0")) {         //remove |0
@@ -220,8 +220,7 @@ public class ListValueAdapter extends FormEditorValueAdapter {
     if (text.contains("|NA")) {
         return text;
     } else {
-        String addNA = text + "|NA";
-           return addNA;
+        return text + "|NA";
     }
   }
   
@@ -231,8 +230,7 @@ public class ListValueAdapter extends FormEditorValueAdapter {
   public String removeNAFromAnswerValue(String text) {
     if (text.contains("|NA")){
         int index = text.indexOf("|NA");
-        String removedNA = text.substring(0, index).trim();
-           return removedNA;  
+        return text.substring(0, index).trim();  
     }
     return text;
   }
@@ -244,8 +242,7 @@ public class ListValueAdapter extends FormEditorValueAdapter {
     if (text.contains("|0")) {
         return text;
     } else {
-        String add0 = text + "|0";
-           return add0;
+        return text + "|0";
     }
   }
   
@@ -255,8 +252,7 @@ public class ListValueAdapter extends FormEditorValueAdapter {
   public String remove0FromAnswerValue (String text) {
     if (text.contains("|0")){
         int index = text.indexOf("|0");
-        String removed0 = text.substring(0, index).trim();
-           return removed0;  
+        return text.substring(0, index).trim();  
     }
     return text;
   }

@@ -34,16 +34,16 @@ public class ListValueAdapter2d extends FormEditorValueAdapter {
   protected IListContentProvider createListContentProvider(Object userObject) {
     return new DefaultAttributeListContentProvider() {
       public Object[] getElements(Object inputElement) {
-          List <ChoiceLight> selectedV = new ArrayList<ChoiceLight>();
+          List <ChoiceLight> choices = new ArrayList<ChoiceLight>();
           List <Answer> answers = getQuestion().getAnswer();
           for (Answer ans : answers) {
               ChoiceLight clight = new ChoiceLight(ans.getDescription().trim());
               clight.setNotAssessed(false);
               clight.setSelected(false);
-              selectedV.add(clight);
+              choices.add(clight);
           }
 
-          return selectedV.toArray();
+          return choices.toArray();
 
       }
     };
@@ -91,11 +91,11 @@ public class ListValueAdapter2d extends FormEditorValueAdapter {
     
     for (Answer ans : answers) {
       String des = ans.getDescription().trim();
-      for (ChoiceLight lit : values) {
+      for (ChoiceLight choiceLight : values) {
         // Only selected choices match, so each returned answer is marked selected and loses any
         // "|0" suffix.
-        if (des.equals(lit.getName().trim()) && lit.isSelected()) {
-          ans.setSelected(lit.isSelected());                                        // set isSelected          
+        if (des.equals(choiceLight.getName().trim()) && choiceLight.isSelected()) {
+          ans.setSelected(choiceLight.isSelected());                                        // set isSelected          
           if(ans.isSelected() && ans.getName().trim().contains("|0")) {         //remove |0
               ans.setName(remove0FromAnswerValue(ans.getName().trim()));
           }
@@ -200,8 +200,7 @@ public class ListValueAdapter2d extends FormEditorValueAdapter {
     if (text.contains("|NA")) {
         return text;
     } else {
-        String addNA = text + "|NA";
-           return addNA;
+        return text + "|NA";
     }
   }
   
@@ -211,8 +210,7 @@ public class ListValueAdapter2d extends FormEditorValueAdapter {
   public String removeNAFromAnswerValue(String text) {
     if (text.contains("|NA")){
         int index = text.indexOf("|NA");
-        String removedNA = text.substring(0, index).trim();
-           return removedNA;  
+        return text.substring(0, index).trim();  
     }
     return text;
   }
@@ -224,8 +222,7 @@ public class ListValueAdapter2d extends FormEditorValueAdapter {
     if (text.contains("|0")) {
         return text;
     } else {
-        String add0 = text + "|0";
-           return add0;
+        return text + "|0";
     }
   }
   
@@ -235,8 +232,7 @@ public class ListValueAdapter2d extends FormEditorValueAdapter {
   public String remove0FromAnswerValue (String text) {
     if (text.contains("|0")){
         int index = text.indexOf("|0");
-        String removed0 = text.substring(0, index).trim();
-           return removed0;  
+        return text.substring(0, index).trim();  
     }
     return text;
   }

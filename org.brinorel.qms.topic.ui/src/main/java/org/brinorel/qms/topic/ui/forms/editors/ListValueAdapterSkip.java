@@ -26,7 +26,7 @@ public class ListValueAdapterSkip extends FormEditorValueAdapter {
 	protected IListContentProvider createListContentProvider(Object userObject) {
 		return new DefaultAttributeListContentProvider() {
 			public Object[] getElements(Object inputElement) {
-				final List<ChoiceLight> selectedV = new ArrayList<ChoiceLight>();
+				final List<ChoiceLight> choices = new ArrayList<ChoiceLight>();
 				final List<Answer> answers = getQuestion().getAnswer();
 				for (final Answer ans : answers) {
 					// Every answer becomes a fresh choice, unselected and assessed, whatever is
@@ -34,9 +34,9 @@ public class ListValueAdapterSkip extends FormEditorValueAdapter {
 					ChoiceLight clight = new ChoiceLight(ans.getDescription().trim());
 					clight.setNotAssessed(false);
 					clight.setSelected(false);
-					selectedV.add(clight);
+					choices.add(clight);
 				}
-				return selectedV.toArray();
+				return choices.toArray();
 			}
 		};
 	}
@@ -98,7 +98,7 @@ public class ListValueAdapterSkip extends FormEditorValueAdapter {
 					break;
 				}
 		}
-		return (Answer[]) selected.toArray(new Answer[0]);
+		return selected.toArray(new Answer[0]);
 	}
 
 	@Override
@@ -182,8 +182,7 @@ public class ListValueAdapterSkip extends FormEditorValueAdapter {
 	  if(text.contains("|NA"))
 	    return text;
 	  else {
-    	final String addNA = text + "|NA";
-    	return addNA;
+    	return text + "|NA";
 	  }
 	}
 	
@@ -191,8 +190,7 @@ public class ListValueAdapterSkip extends FormEditorValueAdapter {
 	  if(text.contains("|NA")) {
       final int index = text.indexOf("|NA");
       // Drops everything from the first "|NA" on: "B|NA" gives "B", and "B|NA|0" gives "B" too.
-      final String removedNA = text.substring(0, index).trim();
-      return removedNA;
+      return text.substring(0, index).trim();
 	  }
     else
       return text;
@@ -202,8 +200,7 @@ public class ListValueAdapterSkip extends FormEditorValueAdapter {
     if(text.contains("|0"))
       return text;
     else {
-      final String add0 = text + "|0";
-      return add0;
+      return text + "|0";
     }
   }
   
@@ -211,8 +208,7 @@ public class ListValueAdapterSkip extends FormEditorValueAdapter {
     if(text.contains("|0")) {
       // Drops everything from the first "|0" on: "B|0" gives "B", and "B|0|NA" gives "B".
       final int index = text.indexOf("|0");
-      final String removed0 = text.substring(0, index).trim();
-      return removed0;
+      return text.substring(0, index).trim();
     }
     else
       return text;

@@ -76,14 +76,14 @@ public class MultipleChoiceValueAdapter extends FormEditorValueAdapter {
 
 	@Override
 	public void load() {
-		final List selected = getQuestion().getSelected();
+		final List<Answer> selected = getQuestion().getSelected();
 		String answer = null;
 		// Only exactly one selected answer is shown. Zero or several fall back to the default
 		// empty value.
 		if (selected.size() == 1) {
-			final Answer ans = (Answer) selected.get(0);
-			final String type = getQuestion().getLookup();
-			if (!StringUtils.isEmpty(type)) {
+			final Answer ans = selected.get(0);
+			final String lookup = getQuestion().getLookup();
+			if (!StringUtils.isEmpty(lookup)) {
 				// Built with the same getText as the lookup list, so the shown text matches a list
 				// entry and findAnswerObjects.
 				answer = getText(ans.getName(), ans.getDescription());
@@ -105,9 +105,9 @@ public class MultipleChoiceValueAdapter extends FormEditorValueAdapter {
 		return new DefaultAttributeListContentProvider() {
 			@Override
 			public Object[] getElements(Object inputElement) {
-				final String type = getQuestion().getLookup();
+				final String lookup = getQuestion().getLookup();
 				Collection<String> descriptions = null;
-				if (StringUtils.isEmpty(type)) {
+				if (StringUtils.isEmpty(lookup)) {
 					descriptions = new ArrayList<String>();
 					final List<Answer> answers = getQuestion().getAnswer();
 					for (final Answer ans : answers) {
@@ -116,7 +116,7 @@ public class MultipleChoiceValueAdapter extends FormEditorValueAdapter {
 						}
 					}
 				} else {
-					descriptions = getLookupCodeFor(type);
+					descriptions = getLookupCodeFor(lookup);
 				}
 				return (descriptions == null) ? new Object[0] : descriptions.toArray();
 			}
@@ -187,10 +187,10 @@ public class MultipleChoiceValueAdapter extends FormEditorValueAdapter {
 		final CommandParameter par = new CommandParameter(getQuestion(), null, answers);
 		Command answerCommand = null;
 		final TopicEditingDomain domain = getEditingDomain();
-		final String type = getQuestion().getLookup();
+		final String lookup = getQuestion().getLookup();
 		// Lookup questions use SetLookupAnswerCommand, others SetAnswerCommand. Both get the
 		// question and the answers list, which may be empty.
-		if (!StringUtils.isEmpty(type)) {
+		if (!StringUtils.isEmpty(lookup)) {
 			answerCommand = domain.createCommand(SetLookupAnswerCommand.class, par);
 		} else {
 			answerCommand = domain.createCommand(SetAnswerCommand.class, par);

@@ -91,7 +91,6 @@ public class ReadOnlyTextValueAdapter extends FormEditorValueAdapter {
 			DefaultAttributeListContentProvider {
 		@Override
 		public Object[] getElements(Object inputElement) {
-			final List<Answer> answers = new ArrayList<Answer>();
 			final Collection<String> descriptions = new ArrayList<String>();
 			
 			return descriptions.toArray();
