@@ -29,8 +29,7 @@ public class LifecycleManager
     
     public void addPartListener(IPartListener2 listener)
     {
-        final IPartListener2 pl = listener;
-        partListeners.add(pl);
+        partListeners.add(listener);
         
         // The page listener is created only on the first call, and later calls reuse it; it hands
         // every added part listener on.
@@ -64,7 +63,7 @@ public class LifecycleManager
         // registered directly.
         IWorkbenchPage p = getActivePage();
         if ( p != null )
-            p.addPartListener(pl);
+            p.addPartListener(listener);
     }
 
     /**

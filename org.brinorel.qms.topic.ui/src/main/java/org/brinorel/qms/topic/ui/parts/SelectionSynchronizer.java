@@ -30,7 +30,7 @@ public class SelectionSynchronizer implements ISelectionChangedListener
      * Only the last viewer that changed while disabled is kept. On re-enable, its current
      * selection is replayed, not the one from its event.
      */
-    private ITopicViewer pendingSelection;
+    private ITopicViewer pendingSource;
 
     public SelectionSynchronizer()
     {
@@ -59,8 +59,8 @@ public class SelectionSynchronizer implements ISelectionChangedListener
         viewers.remove(viewer);
         // A pending source that is no longer tracked is dropped, so re-enabling does not sync from
         // a removed viewer.
-        if ( pendingSelection == viewer )
-            pendingSelection = null;
+        if ( pendingSource == viewer )
+            pendingSource = null;
     }
     
     /* (non-Javadoc)
@@ -75,7 +75,7 @@ public class SelectionSynchronizer implements ISelectionChangedListener
         ITopicViewer source = (ITopicViewer)event.getSelectionProvider();
 
         if ( disabled > 0 )
-            pendingSelection = source;
+            pendingSource = source;
         else
         {
             //convert to TopicSelection
@@ -118,13 +118,13 @@ public class SelectionSynchronizer implements ISelectionChangedListener
             // Example: two disables followed by one enable leave disabled at 1, so nothing syncs
             // until the second enable.
             disabled--;
-            if ( (disabled == 0) && (pendingSelection != null) )
+            if ( (disabled == 0) && (pendingSource != null) )
             {
                 //if selection changed while disabled
                 //sync selection with pending selection viewer
-                ITopicViewer source = pendingSelection;
+                ITopicViewer source = pendingSource;
                 syncSelection(source, TopicSelectionFactory.createSelection(source.getSelection()));
-                pendingSelection = null;
+                pendingSource = null;
             }
         }
     }

@@ -65,10 +65,10 @@ public abstract class TopicViewer implements ITopicViewer
      * @see org.eclipse.core.runtime.IAdaptable#getAdapter(java.lang.Class)
      */
     @SuppressWarnings("unchecked")
-	public Object getAdapter(Class object) 
+	public Object getAdapter(Class adapter) 
     {
         // Only the two listener roles adapt to this viewer; every other type yields null.
-        if ( (object == PropertyChangeListener.class) || (object == ISelectionChangedListener.class) ) {
+        if ( (adapter == PropertyChangeListener.class) || (adapter == ISelectionChangedListener.class) ) {
             return this;
         }
 

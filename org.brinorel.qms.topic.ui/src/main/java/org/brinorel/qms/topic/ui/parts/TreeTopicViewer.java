@@ -13,7 +13,7 @@ import org.brinorel.qms.datamodel.Model;
  */
 public class TreeTopicViewer extends TopicViewer
 {
-    TreeViewer topicViewer;
+    TreeViewer treeViewer;
 
     public TreeTopicViewer()
     {
@@ -34,21 +34,21 @@ public class TreeTopicViewer extends TopicViewer
     	main.setLayout(new FillLayout());
         // The tree fills main through the FillLayout. getTreeViewer returns null before this runs
         // and after dispose.
-        topicViewer = new TreeViewer(main);
+        treeViewer = new TreeViewer(main);
         return main;
     }
 
     public TreeViewer getTreeViewer()
     {
-        return topicViewer;
+        return treeViewer;
     }
 
     /**
-     * @param topicViewer
+     * @param treeViewer
      */
-    public void setTreeViewer(TreeViewer topicViewer)
+    public void setTreeViewer(TreeViewer treeViewer)
     {
-        this.topicViewer = topicViewer;
+        this.treeViewer = treeViewer;
     }
 
     /* (non-Javadoc)
@@ -56,7 +56,7 @@ public class TreeTopicViewer extends TopicViewer
      */
     public void dispose()
     {
-        topicViewer = null;
+        treeViewer = null;
         super.dispose();
     }
 

@@ -16,7 +16,6 @@ import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.edit.engine.data.EditResult;
 import org.brinorel.qms.edit.engine.data.ValidationError;
 import org.brinorel.qms.expression.engine.adapter.Context;
-import org.brinorel.qms.expression.engine.data.Result;
 import org.brinorel.qms.expression.engine.exception.ExpressionEngineException;
 import org.brinorel.qms.expression.service.ExpressionService;
 import org.brinorel.qms.expression.service.util.TopicUtil;
@@ -27,7 +26,6 @@ import org.brinorel.qms.topic.state.exception.ModuleException;
 import org.brinorel.qms.topic.state.result.EditError;
 import org.brinorel.qms.topic.state.result.SkipState;
 import org.brinorel.qms.topic.state.result.SkipStateDelta;
-import org.brinorel.qms.topic.ui.forms.editors.FormEditorValueAdapter;
 import org.brinorel.qms.topic.util.DataModelUtil;
 import org.brinorel.qms.view.handlers.ExpressionServiceHandler;
 import org.brinorel.qms.view.handlers.IQMSViewHandler;
@@ -151,9 +149,9 @@ public class ModuleViewHandler implements IQMSViewHandler {
 		Context ctx = moduleManager.getCtx();
 		
 		// save the previous state before we update it from the model
-		Map<String, String> outputInfoMap = (Map<String, String>) ctx.lookup(Context.Type.UPDATE_WITH_METHOD_ANSWERS); 
-		Map<String, String> fireSkipMap = (Map<String, String>) ctx.lookup(Context.Type.FIRE_SKIPS_QUESTIONS);
-		Map<String, String> possibleAnswers = (Map<String, String>) ctx.lookup(Context.Type.POSSIBLE_ANSWERS);
+		Map<String, String> outputInfoMap = ctx.lookup(Context.Type.UPDATE_WITH_METHOD_ANSWERS); 
+		Map<String, String> fireSkipMap = ctx.lookup(Context.Type.FIRE_SKIPS_QUESTIONS);
+		Map<String, String> possibleAnswers = ctx.lookup(Context.Type.POSSIBLE_ANSWERS);
 		 		 
 		// The remap below rebuilds context data from the module; the three maps read above are put
 		// back afterwards so they carry over into this run.
@@ -164,15 +162,13 @@ public class ModuleViewHandler implements IQMSViewHandler {
 		ctx.assign(Context.Type.POSSIBLE_ANSWERS, possibleAnswers);
 
 		// Deltas are applied to a clone, not to the cached initial state itself.
-		SkipState curr = (SkipState) getInitState().clone();
+		SkipState curr = getInitState().clone();
 		EditError errors = null;
 		
 		try {
 			// Load the question list once
 			if (allQuestions == null) {
-				Question[] questions = getQuestionsForSkip();
-				allQuestions = new Question[questions.length];
-				allQuestions = questions;
+				allQuestions = getQuestionsForSkip();
 			}
 			
 			for (Question question : allQuestions) {
@@ -200,17 +196,7 @@ public class ModuleViewHandler implements IQMSViewHandler {
 									EditError rowEditError = errorMap.get(rowNum);
 									for (String questionCode : rowEditError.getQuestions()) {
 										if (errors == null) errors = new EditError();
-										EditResult data =  rowEditError.getEditResult(questionCode);
-										errors.add(questionCode, data);
-										
-										@SuppressWarnings("unchecked")
-										Collection<ValidationError> cValidationError =  
-										(Collection<ValidationError>) data.getData();
-										for (ValidationError vError : cValidationError) {
-											int result = vError.getSeverity();
-											if (result >= 2) {
-											}
-										}
+										errors.add(questionCode, rowEditError.getEditResult(questionCode));
 									}
 								}
 							}
@@ -276,7 +262,6 @@ public class ModuleViewHandler implements IQMSViewHandler {
 	 */
 	public EditError validate(String question) throws ModuleException {
 		EditError error = null;
-		Result result = null;
 		EditResult editResult;
 		try {
 			editResult = expHandler.runEdits(question);
@@ -285,7 +270,7 @@ public class ModuleViewHandler implements IQMSViewHandler {
 		}
 		if (editResult != null) {
 			error = new EditError();
-			error.add(question, (EditResult) editResult);
+			error.add(question, editResult);
 		}
 		return error;
 	}
@@ -298,7 +283,7 @@ public class ModuleViewHandler implements IQMSViewHandler {
 		Map<Integer, EditError> error = null;
 		Map<Integer, Map<String, EditResult>> result = null;
 		try {
-			result = (Map<Integer, Map<String, EditResult>>) expHandler.runEdits(questions);
+			result = expHandler.runEdits(questions);
 		} catch (ExpressionEngineException e) {
 			throw new ModuleException(e);
 		}
@@ -306,16 +291,14 @@ public class ModuleViewHandler implements IQMSViewHandler {
 			error = new HashMap<Integer, EditError>();
 			for (Integer index : result.keySet()) {
 				Map<String, EditResult> iResult = result.get(index);
-				EditError temp = new EditError();
+				EditError rowError = new EditError();
 				
 				for (String qname : iResult.keySet()) {
-					temp.add(qname, iResult.get(qname));
+					rowError.add(qname, iResult.get(qname));
 				}
 				
-				error.put(index, temp);
+				error.put(index, rowError);
 			}
-			
-			return error;
 		}
 		
 		return error;
@@ -366,18 +349,8 @@ public class ModuleViewHandler implements IQMSViewHandler {
 										}
 										else {	
 											// 3. merge row edit result details with existing
-											@SuppressWarnings("unchecked")
-											Collection<ValidationError> valErrors =
-													(Collection<ValidationError>) qCodeEditResults.getData();
-											valErrors.addAll((Collection<ValidationError>) currentRowEditResults.getData());
-										}
-										@SuppressWarnings("unchecked")
-										Collection<ValidationError> cValidationError =  
-										(Collection<ValidationError>) currentRowEditResults.getData();
-										for (ValidationError vError : cValidationError) {
-											int result2 = vError.getSeverity();
-											if (result2 >= 2) {
-											}
+											Collection<ValidationError> valErrors = qCodeEditResults.getData();
+											valErrors.addAll(currentRowEditResults.getData());
 										}
 									}
 								}
@@ -392,7 +365,7 @@ public class ModuleViewHandler implements IQMSViewHandler {
                         if (error == null) {
                             error = new EditError();
                         }
-                        error.add(question.getName(), (EditResult) result);
+                        error.add(question.getName(), result);
                     }
             	}
             }
@@ -423,11 +396,8 @@ public class ModuleViewHandler implements IQMSViewHandler {
 	private SkipState getModelState() {
 		
 		SkipState result = new SkipState();
-		Question[] qs;
 		if (allQuestions == null) {
-			qs = getQuestionsForSkip();
-			allQuestions = new Question[qs.length];
-			allQuestions = qs;
+			allQuestions = getQuestionsForSkip();
 		}
 		for (Question q : allQuestions) {
 			if (q.getEnable().equals(Decision.TRUE)) {
@@ -447,9 +417,6 @@ public class ModuleViewHandler implements IQMSViewHandler {
 	public void enableLogging(boolean enable) { }
 	
 	public void propertyChange(PropertyChangeEvent evt) {
-		
-		FormEditorValueAdapter source = (FormEditorValueAdapter) evt.getSource();
-
 	}
 
 	/**

@@ -143,12 +143,10 @@ public class TopicViewHandler extends ModuleViewHandler {
 		// Retrieve the rules of the topic
 		List<Rule> rules = topicManager.getModel().getRule();
 
-		// Collect the questions and measure ids of the rules
-		List<Question> questions = new ArrayList<Question>();
+		// Collect the measure ids of the rules
 		List<String> measureIds = new ArrayList<String>();
 
 		for (Rule rule : rules) {
-			questions.addAll(rule.getItem());
 			measureIds.add(rule.getName());
 		}
 		try {
