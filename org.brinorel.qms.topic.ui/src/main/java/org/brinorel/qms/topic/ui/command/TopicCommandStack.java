@@ -8,10 +8,10 @@ public class TopicCommandStack extends BasicCommandStack {
 	public void removeRedoCommand() {
 		if (canRedo()) {
 			// The next redo command sits just above top, so removing it leaves top valid.
-			Command command = (Command)commandList.get(top + 1);
+			Command command = commandList.get(top + 1);
 			commandList.remove(command);			
 			if (mostRecentCommand == command) {
-				mostRecentCommand = top >= 0 ? (Command)commandList.get(top) : null;
+				mostRecentCommand = top >= 0 ? commandList.get(top) : null;
 			}
 		}
 	}
@@ -21,10 +21,10 @@ public class TopicCommandStack extends BasicCommandStack {
 		if (canUndo()) {
 			// Post-decrement takes the command at top, then leaves top pointing at the command
 			// beneath it.
-			Command command = (Command)commandList.get(top--);
+			Command command = commandList.get(top--);
 			commandList.remove(command);
 			if (mostRecentCommand == command) {
-				mostRecentCommand = top >= 0 ? (Command)commandList.get(top) : null;
+				mostRecentCommand = top >= 0 ? commandList.get(top) : null;
 			}
 		}
 	}

@@ -48,8 +48,7 @@ public class TopicEditingDomain {
 			} else if (commandClass.equals(SetEnablementCommand.class)) {
 				SetEnablementCommand cmd = (SetEnablementCommand)commandClass.newInstance();
 				cmd.setQuestion(((Question)par.getOwner()).getName());
-				Decision decision = (Decision)par.getValue();
-				cmd.setEnablement(decision);
+				cmd.setEnablement((Decision)par.getValue());
 				return cmd;
 			}
 			

@@ -104,7 +104,6 @@ public class AbstractionPage extends AbstractTopicEditorPage implements IQMSView
 	 * Every rule is cleared before measures run, so rules without a result show no stale measure.
 	 */
 	protected final void setMeasureResults() throws ModuleException {
-		System.out.println();
 		Map<String, Rule> ruleIndex = new HashMap<String, Rule>();
 		List<Rule> rules = ModuleUtil.getCurrentTopicManager().getModel().getRule();
 		for (Rule rule: rules) {
@@ -120,7 +119,7 @@ public class AbstractionPage extends AbstractTopicEditorPage implements IQMSView
 		if (measureResults != null) {
 			for (MeasureResult result: measureResults) {
 				// Measure ids are matched against rule names.
-				Rule rule = (Rule)ruleIndex.get(result.getMeasureId());
+				Rule rule = ruleIndex.get(result.getMeasureId());
 				setMeasureResult(rule, result);
 			}
 		}

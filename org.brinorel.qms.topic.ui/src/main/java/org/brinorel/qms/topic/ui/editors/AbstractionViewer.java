@@ -43,7 +43,7 @@ public class AbstractionViewer extends GraphicalTopicViewer {
 	/**
 	 * Set only through setDirty. updateGlobalActionState derives it from canUndo.
 	 */
-	boolean DIRTY = false;
+	boolean dirty = false;
 	protected FormEditorFactory editorFactory;
 	protected FormEditorValueAdapterFactory adapterFactory;
 	protected TopicEditingDomain editingDomain;
@@ -209,11 +209,11 @@ public class AbstractionViewer extends GraphicalTopicViewer {
 
 	// --------------------------------------- Property Methods -----------------------------------------
 	public boolean isDirty() {
-		return DIRTY;
+		return dirty;
 	}
 	
 	public void setDirty(boolean dirty) {
-		DIRTY = dirty;
+		this.dirty = dirty;
 		fireDirtyChange();
 	}
 	
@@ -264,12 +264,12 @@ public class AbstractionViewer extends GraphicalTopicViewer {
 			// objects. An edit event becomes a one-element array. Any other event gets an empty
 			// array.
 			if (evt.getPropertyName().equals(String.valueOf(11))) {
-				String[] questions = (String[])((SkipState)evt.getNewValue()).getAllQuestions().toArray(new String[0]);
+				String[] questions = ((SkipState)evt.getNewValue()).getAllQuestions().toArray(new String[0]);
 				TopicManager topicManager = ModuleUtil.getCurrentTopicManager();
 				elements = topicManager.getModelContext().getQuestionsByCode(questions);
 			} else if (evt.getPropertyName().equals(String.valueOf(3))) {			
 				elements = (Object[])evt.getNewValue();
-			} else if (evt.getPropertyName().equals("EDIT_EVENT")) {
+			} else if (evt.getPropertyName().equals(EDIT_EVENT)) {
 				Object newValue = evt.getNewValue();
 				if (newValue instanceof Map) {
 					elements = new Map[] {(Map)newValue};
@@ -288,7 +288,7 @@ public class AbstractionViewer extends GraphicalTopicViewer {
 		SkipState ss = ModuleUtil.getCurrentTopicManager().getModelContext().getInitState();
 		if (ss != null) {
 			// The initial event passes question codes, not resolved question objects.
-			String[] questions = (String[])ss.getAllQuestions().toArray(new String[0]);
+			String[] questions = ss.getAllQuestions().toArray(new String[0]);
 			super.propertyChange(new PropertyChangeEvent(this, String.valueOf(3),
 																 null, questions));
 		}

@@ -60,8 +60,8 @@ public class AssessmentDeterminationViewer extends GraphicalTopicViewer {
 
 	public Composite createPartControl(Composite parent) {
 		formContainer = new ScrolledFormContainer();
-		IForm residentForm = new AssessmentDeterminationForm();
-		formContainer.addForm(residentForm);
+		IForm assessmentDeterminationForm = new AssessmentDeterminationForm();
+		formContainer.addForm(assessmentDeterminationForm);
 		formContainer.addForm(new MeasuresForm());
 		// The cast assumes the container's control is a Composite, because callers expect one back.
 		return (Composite) formContainer.createControl(parent, new WhiteSettings());
@@ -73,9 +73,8 @@ public class AssessmentDeterminationViewer extends GraphicalTopicViewer {
 			// ClassCastException. The fields are read from its module request, not from the topic
 			// model.
 			TopicManager tm = (TopicManager)ModuleManagerFactory.getInstance().getCurrentModuleManagerFor(ModuleUtil.getCurrentModuleRequest());
-			IModuleRequest model = tm.getModuleRequest();
-			Composite demoGroup = createAssessmentDeterminationGroup(model, parent, settings);
-			return demoGroup;
+			IModuleRequest moduleRequest = tm.getModuleRequest();
+			return createAssessmentDeterminationGroup(moduleRequest, parent, settings);
 		}
 	}
 
@@ -86,8 +85,7 @@ public class AssessmentDeterminationViewer extends GraphicalTopicViewer {
 	 * @return list of field labels
 	 */
 	protected List<String> getFieldLabels() {
-		ArrayList<String> fieldLabels = new ArrayList<String>(getAssessmentDetermination().keySet());
-		return fieldLabels;
+		return new ArrayList<String>(getAssessmentDetermination().keySet());
 	}
 	
 	/**
@@ -138,7 +136,7 @@ public class AssessmentDeterminationViewer extends GraphicalTopicViewer {
 			String value = valueIt.next();
 			Label lb = WidgetToolkit.createLabel(parent, label);
 			settings.setupControl(lb);
-			Text text = WidgetToolkit.createTextField(parent, 0, value, 0, null, 0);
+			Text text = WidgetToolkit.createTextField(parent, SWT.NONE, value, 0, null, 0);
 			settings.setupControl(text);
 			text.setEditable(false);
 			// A fixed 170 x 15 size hint keeps every value field the same size, whatever its text.
@@ -153,8 +151,7 @@ public class AssessmentDeterminationViewer extends GraphicalTopicViewer {
 	
 	class MeasuresForm extends DefaultForm {
 		protected Control createClientArea(Composite parent, IWidgetSettings settings) {
-			Composite measureGroup = createMeasureGroup(parent, settings);
-			return measureGroup;
+			return createMeasureGroup(parent, settings);
 		}		
 	}
 
@@ -231,9 +228,7 @@ public class AssessmentDeterminationViewer extends GraphicalTopicViewer {
 	
 	private Rule[] getTopicRules() {
 		Topic topic = (Topic)getModel();
-		// Passing a Rule[0] gives a typed array, so the Rule[] cast holds.
-		Rule[] rules = (Rule[])topic.getRule().toArray(new Rule[0]);
-		return rules;
+		return topic.getRule().toArray(new Rule[0]);
 	}
 	
 	public void refresh() {

@@ -68,9 +68,8 @@ public class DemographicsViewer extends GraphicalTopicViewer {
 			// The current module manager must be a TopicManager, or this cast throws
 			// ClassCastException.
 			TopicManager tm = (TopicManager)ModuleManagerFactory.getInstance().getCurrentModuleManagerFor(ModuleUtil.getCurrentModuleRequest());
-			IModuleRequest model = tm.getModuleRequest();
-			Composite demoGroup = createDemographicsGroup(model, parent, settings);
-			return demoGroup;
+			IModuleRequest moduleRequest = tm.getModuleRequest();
+			return createDemographicsGroup(moduleRequest, parent, settings);
 		}
 	}
 
@@ -91,8 +90,7 @@ public class DemographicsViewer extends GraphicalTopicViewer {
 	 * @return list of field values
 	 */
 	protected List<String> getFieldValues(IModuleRequest moduleRequest) {
-		List<String> fieldValues = new ArrayList<String>(((TopicRequest) moduleRequest).getResidentDetails().values());
-		return fieldValues;
+		return new ArrayList<String>(((TopicRequest) moduleRequest).getResidentDetails().values());
 	}
 
 	protected Composite createDemographicsGroup(IModuleRequest moduleRequest, Composite parent, IWidgetSettings settings) {
@@ -118,7 +116,7 @@ public class DemographicsViewer extends GraphicalTopicViewer {
 			String value = valueIt.next();
 			Label lb = WidgetToolkit.createLabel(parent, label);
 			settings.setupControl(lb);
-			Text text = WidgetToolkit.createTextField(parent, 0, value, 0, null, 0);
+			Text text = WidgetToolkit.createTextField(parent, SWT.NONE, value, 0, null, 0);
 			settings.setupControl(text);
 			text.setEditable(false);
 			// A fixed 170 x 15 size hint keeps every value field the same size.
@@ -133,8 +131,7 @@ public class DemographicsViewer extends GraphicalTopicViewer {
 	
 	class MeasuresForm extends DefaultForm {
 		protected Control createClientArea(Composite parent, IWidgetSettings settings) {
-			Composite measureGroup = createMeasureGroup(parent, settings);
-			return measureGroup;
+			return createMeasureGroup(parent, settings);
 		}		
 	}
 
@@ -219,9 +216,7 @@ public class DemographicsViewer extends GraphicalTopicViewer {
 		// The whole rule collection's toString is built on every call, even when nothing is
 		// logged.
 		LogUtils.log("getTopicRules(): " + topic.getRule().toString(), "KH");
-		// Passing a Rule[0] gives a typed array, so the Rule[] cast holds.
-		Rule[] rules = (Rule[])topic.getRule().toArray(new Rule[0]);
-		return rules;
+		return topic.getRule().toArray(new Rule[0]);
 	}
 	
 	public void refresh() {

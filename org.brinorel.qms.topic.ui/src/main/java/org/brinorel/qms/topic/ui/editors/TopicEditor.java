@@ -1,7 +1,6 @@
 package org.brinorel.qms.topic.ui.editors;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
@@ -106,8 +105,7 @@ public class TopicEditor extends MultiPageEditorPart {
 	 */
 	protected void createPageControls() {
 		if (demoPage != null) {
-			Composite cDemo = demoPage.createPageControl(getContainer());
-			setPageText(addPage(cDemo), demographicPageName);
+			setPageText(addPage(demoPage.createPageControl(getContainer())), demographicPageName);
 		}
 		if (assessmentPage != null) {
 			setPageText(addPage(assessmentPage.createPageControl(getContainer())), assessmentPageName);

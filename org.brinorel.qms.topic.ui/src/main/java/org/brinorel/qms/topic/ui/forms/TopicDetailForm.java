@@ -48,6 +48,7 @@ import org.brinorel.qms.topic.ui.forms.editors.FormEditorValueAdapter;
 import org.brinorel.qms.topic.ui.forms.editors.SSNValueAdapter;
 import org.brinorel.qms.topic.ui.model.handlers.TopicViewHandler;
 import org.brinorel.qms.topic.ui.parts.GraphicalTopicViewer;
+import org.brinorel.qms.topic.ui.parts.TopicViewer;
 import org.brinorel.qms.topic.util.DataModelUtil;
 import org.brinorel.qms.ui.dialog.MessageDialog;
 import org.brinorel.qms.ui.forms.ExpandableForm;
@@ -403,7 +404,7 @@ public class TopicDetailForm extends ExpandableForm implements ISelectionProvide
 				map.put(q.getName(), null);
 			}
 		}
-		firePropertyChange(new PropertyChangeEvent(this, "EDIT_EVENT", null, map));
+		firePropertyChange(new PropertyChangeEvent(this, TopicViewer.EDIT_EVENT, null, map));
 	}
 
 	private boolean handleEditError(Question question, EditError error)  
